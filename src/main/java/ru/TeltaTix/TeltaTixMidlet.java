@@ -1,0 +1,66 @@
+package ru.TeltaTix;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.MainController;
+import unnamed.PlaylistStore;
+import unnamed.SplashCanvas;
+import unnamed.StartupTask;
+
+public class TeltaTixMidlet extends MIDlet
+{
+	private MainController controller;
+
+	public TeltaTixMidlet()
+	{
+
+	}
+
+	public void startApp()
+	{
+		// Only the first call builds the controller and starts loading; later calls come after a
+		// resume.
+		if (controller == null)
+		{
+			controller = new MainController(this, new PlaylistStore(this));
+			Thread startup = new StartupTask(controller, 1, null);
+			SplashCanvas splash = new SplashCanvas();
+			splash.setMessage("");
+			controller.loadingScreen = splash;
+			controller.showLoadingScreen(splash);
+			startup.start();
+			return;
+		}
+		else if (controller.player != null && controller.player.isPlaying)
+		{
+			// While a player is playing, the current screen is only redrawn instead of returning
+			// to the main screen.
+			controller.getLoadingScreen().repaint();
+			return;
+		}
+		controller.gotoMain();
+	}
+
+	public void pauseApp()
+	{
+
+	}
+
+	public void destroyApp(boolean unconditional)
+	{
+		controller.switchScreen((Displayable) null);
+
+		controller.playlist.saveLocale();
+		controller.playlist.savePlaylist();
+
+		try
+		{
+			Thread.sleep(1000L);
+		}
+		catch (InterruptedException ie)
+		{
+		}
+	}
+
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Language picker. languages must be parallel to the entries in languageChoice.
+ */
+public final class LanguageForm extends Form implements CommandListener {
+
+    private MainController main;
+    public ChoiceGroup languageChoice;
+    private Command okCommand;
+    private Command cancelCommand;
+    public Localizer[] languages;
+
+    public LanguageForm(MainController main) {
+        super(main.getStrings().translate("Lang"));
+        this.main = main;
+        okCommand = new Command(this.main.getStrings().translate("OK"), 4, 1);
+        cancelCommand = new Command(this.main.getStrings().translate("Cancel"), 3, 1);
+        addCommand(okCommand);
+        addCommand(cancelCommand);
+        setCommandListener(this);
+        // Choice type 1 is EXCLUSIVE, so exactly one language is selected.
+        languageChoice = new ChoiceGroup("", 1);
+        append(languageChoice);
+    }
+
+    public final void commandAction(Command cmd, Displayable displayable) {
+        Localizer selected = null;
+        if (cmd == okCommand) {
+            // Only OK picks a language. Cancel leaves selected null, so the form just returns to
+            // the main screen.
+            selected = languages[languageChoice.getSelectedIndex()];
+        }
+        MainController main = this.main;
+        Localizer newStrings = selected;
+        MainController target = main;
+        if (newStrings != null && !target.strings.equals(newStrings)) {
+            if (target.strings != null && !target.strings.equals(newStrings)) {
+                // Cached screens are dropped so they are rebuilt with the new strings.
+                // getMainScreen below rebuilds the main one.
+                target.strings = newStrings;
+                target.progressScreen = null;
+                target.loadingScreen = null;
+                target.mainScreen = null;
+                target.browseScreen = null;
+                target.aboutScreen = null;
+                target.volumeScreen = null;
+                target.stationList = null;
+            }
+            main.getMainScreen();
+            PlaylistStore playlist = main.playlist;
+            Localizer strings = main.strings;
+            // The new locale is pushed to the playlist, and the listener is refreshed.
+            String locale = strings.localeName;
+            playlist.locale = locale;
+            playlist.notifyListener();
+        }
+        main.setScreen(main.getMainScreen());
+    }
+}

@@ -1,0 +1,366 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import ru.TeltaTix.TeltaTixMidlet;
+
+/**
+ * Holds the screens, playlist, player and localizer. Screens are created on first use by their
+ * getters.
+ */
+public final class MainController {
+
+	public Display display;					//Display
+	Displayable current;					//Currently displayed screen
+	public TeltaTixMidlet midlet;			//Application's class
+	public Context volumeScreen;
+	private ImageCache loadTask;
+	private final Object lock = new Object();
+	public int selectedIndex;
+	public ProgressView progress;
+	public String pendingTitle;
+	boolean inTransition;
+	
+	public PlaylistStore playlist;	//Application's current data
+	public PlaybackManager playback;		//Application's player
+	public KeyValueStore[] commandHandlers = new KeyValueStore[] {new PlaylistFetcher(this), new PlaylistAdder(this)};
+	public LanguageForm stationList;
+	public StationEditForm browseScreen;
+	public AboutScreen aboutScreen;
+	public PlaylistCanvas mainScreen;
+	public PlayerCanvas loadingScreen;
+	
+	public Localizer strings;
+	
+	public MainController(TeltaTixMidlet midlet, PlaylistStore playlist) {
+		this.midlet = midlet;
+		this.playlist = playlist;
+		this.selectedIndex = -1;
+		inTransition = false;
+		display = Display.getDisplay(midlet);
+		playback = new PlaybackManager(this);
+		progress = null;
+		volumeScreen = null;
+	}
+	
+	public final void startConnect() {
+		Thread task = new StartupTask(this, 3, getMainScreen());
+		showLoading(strings.translate("Connecting"), true);
+		task.start();
+		getConnectTask().startLoading();
+	}
+
+	/**
+	 * inTransition makes a call that arrives while a switch is running return at once. Playback is
+	 * stopped before the new screen is shown.
+	 */
+	public final void switchScreen(Displayable screen) {
+		synchronized (lock) {
+			if (inTransition) return;
+			inTransition = true;
+		}
+		
+		playback.stop();
+	    if (screen != null) setScreen(screen);
+
+	  	if (current == getMainScreen())
+	  		getMainScreen().refreshCommands();
+	  	
+		synchronized (lock) { inTransition = false; }
+
+		getConnectTask().stopLoading();
+	}
+	
+	public final void showRoot() {
+		getBrowseScreen().setStation(null);
+		progress = null;
+		setScreen(getBrowseScreen());
+	}
+
+	public final void showMain() {
+	    getMainScreen().refreshCommands();
+		progress = null;
+		setScreen(getMainScreen());
+	}
+
+	public final void showVolume(int value) {
+		if (volumeScreen == null) volumeScreen = new Context(this);
+		volumeScreen.setVolume(value, current);
+		progress = null;
+		setScreen(volumeScreen);
+	}
+	
+	public final PlaylistEntry getStation() {
+		return playlist.getEntry(playlist.selectedIndex);
+	}
+	
+	public final void addStation(PlaylistEntry value) {
+		if (value == null)
+			return;
+		
+		// A URL already in the playlist is not added again. The user is warned with the existing
+		// entry's name instead.
+		if (!playlist.urls.contains(value.url)) {
+			playlist.add(value);
+			return;
+		}
+
+		String name = playlist.getEntry(playlist.urls.indexOf(value.url)).name;
+			showWarning(strings.translate("Station_in_playlist") + name, current);
+	}
+	
+	public final boolean handleCommand(String id) {
+		int i;
+
+		for (i = 0; i < commandHandlers.length; i++)
+			if (((KeyValueStore)commandHandlers[i]).containsKey(id))
+				return true;
+
+		return false;
+	}
+	
+	public final void volumeUp() {
+		// Volume lives in playlist.maxEntries in steps of 10. The bound is checked before
+		// stepping, so starting from a multiple of 10 keeps it within 0..100.
+		if (playlist.maxEntries < 100) {
+			playlist.maxEntries += 10;
+			playback.setVolume(playlist.maxEntries);
+		}
+		getMainScreen().refreshCommands();
+	}
+
+	public final void volumeDown() {
+		if (playlist.maxEntries > 0) {
+			playlist.maxEntries -= 10;
+			playback.setVolume(playlist.maxEntries);
+		}
+		getMainScreen().refreshCommands();
+	}
+
+	/**
+	 * Does nothing while no progress view is set. Otherwise it throws once the user has stopped,
+	 * and ticks the view if not. Polling loops use it as both cancel check and animation.
+	 */
+	public final void checkCancelled() throws InterruptedException {
+		if (progress != null)
+			if (progress.isStopped()) throw new InterruptedException(strings.translate("Operation_interrupted"));
+			else progress.tick();
+	}
+
+	public final void showStatus(String value) {
+		if (progress != null)
+			progress.setTitle(value);
+	}
+
+	/**
+	 * If the loading screen is already shown, neither its text nor progress is changed.
+	 */
+	public final void showLoading(String text, boolean progress) {
+		PlayerCanvas loading = getLoadingScreen();
+		
+		if (current != loading) {
+			loading.showStatus(text, progress);
+			this.progress = loading;
+			setScreen(loading);
+		}
+	}
+
+	/**
+	 * The loading screen is only reachable through showLoading(), which also sets progress.
+	 */
+	public final void showScreen(Displayable screen) {
+		if (current != screen && screen != getLoadingScreen()) {
+			progress = null;
+			setScreen(screen);
+		}
+	}
+
+	public final void showError(String text, Displayable nextScreen) {
+		showAlert(strings.translate("Error"), text, AlertType.ERROR, nextScreen);
+	}
+	
+	public final void showWarning(String text, Displayable nextScreen) {
+		showAlert(strings.translate("Warning"), text, AlertType.WARNING, nextScreen);
+	}
+	
+	public final void showInfo(String text, Displayable nextScreen) {
+		// Passes null, so the alert always returns to the current screen.
+		showAlert(strings.translate("Info"), text, AlertType.INFO, null);
+	}
+	
+	/**
+	 * Alert.FOREVER keeps the alert until the user dismisses it. current becomes the screen shown
+	 * after it.
+	 */
+	private void showAlert(String title, String text, AlertType type, Displayable nextScreen) {
+		Alert alert = new Alert(title, text, null, type);
+		alert.setTimeout(Alert.FOREVER);
+		if (nextScreen == null) nextScreen = current;
+		display.setCurrent(alert, nextScreen);
+		if (!(nextScreen instanceof Alert))
+			current = nextScreen;
+	}
+	
+	/**
+	 * current never holds an Alert, so it always names a screen to return to.
+	 */
+	public final Displayable setScreen(Displayable value) {
+		display.setCurrent(value);
+		if (!(value instanceof Alert))
+			current = value;
+		return value;
+	}
+
+    public StationEditForm getBrowseScreen() {
+    	if (browseScreen == null) browseScreen = new StationEditForm(this);
+        return browseScreen;
+    }
+
+    public PlaylistCanvas getMainScreen() {
+    	if (mainScreen == null) mainScreen = new PlaylistCanvas(this);
+        return mainScreen;
+    }
+
+    public PlayerCanvas getLoadingScreen() {
+    	if (loadingScreen == null) loadingScreen = new PlayerCanvas(this);
+        return loadingScreen;
+    }
+
+	/**
+	 * Values under 1000 are read as seconds and others as ms: "30" gives 30000 and "5000" gives
+	 * 5000. A missing, unparsable or negative value gives 300000 ms, and 0 stays 0.
+	 */
+	final long getDownloadTimeout() {
+		long result;
+		
+		try {
+			result = Long.parseLong(midlet.getAppProperty("Baners-Timeout-Download"));
+			if (result < 0L) result = 300000; else if (result < 1000L) result *= 1000;
+		}
+		catch (Throwable ex) {
+			result = 300000;
+		}
+
+		return result;
+	}
+	
+	/**
+	 * Same rules as the download timeout, with a default of 60000 ms.
+	 */
+	final long getShowTimeout() {
+		long result;
+		
+		try {
+			result = Long.parseLong(midlet.getAppProperty("Baners-Timeout-Show"));
+			if (result < 0L) result = 60000; else if (result < 1000L) result *= 1000;
+		}
+		catch (Throwable ex) {
+			result = 60000;
+		}
+
+		return result;
+	}
+	
+	/**
+	 * A missing, unparsable or negative value gives 4, and 0 is kept.
+	 */
+	final int getMaxNumbers() {
+		int result;
+		
+		try {
+			result = Integer.parseInt(midlet.getAppProperty("Baners-MaxNumbers"));
+			if (result < 0) result = 4;
+		}
+		catch (Throwable ex) {
+			result = 4;
+		}
+
+		return result;
+	}
+	
+	/**
+	 * Adds the leading dot if absent, so "png" becomes ".png". Missing means ".jpg".
+	 */
+	final String getFileExtension() {
+		String result = null;
+		
+		try {
+			result = midlet.getAppProperty("Baners-Files-Extension");
+			if (result == null) result = ".jpg"; else
+				if (!result.startsWith(".")) result = "." + result;
+		}
+		catch (Throwable ex) {
+			result = ".jpg";
+		}
+
+		return result;
+	}
+	
+	/**
+	 * Ensures a trailing slash. Returns null when the property is missing.
+	 */
+	final String getPrefixUrl() {
+		String result;
+		
+		try {
+			result = midlet.getAppProperty("Baners-PrefixURL");
+			if ((result != null) && (!result.endsWith("/"))) result += "/";
+		}
+		catch (Throwable ex) {
+			result = null;
+		}
+
+		return result;
+	}
+
+	private ImageCache getConnectTask() {
+		if (loadTask == null)
+			loadTask = new ImageCache(this);
+		
+		return loadTask;
+	}
+	
+	/**
+	 * Built once from the playlist locale. Later locale changes apply only after strings is reset
+	 * to null.
+	 */
+	public final Localizer getStrings() {
+		if (strings == null) {
+			String locale = playlist.locale;
+			Localizer.loadLanguages();
+			strings = new Localizer(locale);
+		}
+		
+		return strings;
+	}
+
+	/**
+	 * The languages array and languageChoice are filled in the same order, so choice index i maps
+	 * to languages[i]. That order is the table's key enumeration order.
+	 */
+	public LanguageForm getStationList() {
+    	if (stationList == null) {
+    		stationList = new LanguageForm(this);
+    		Localizer[] languages = null;
+			Localizer.loadLanguages();
+			Enumeration keys = Localizer.languages.keys();
+			languages = new Localizer[Localizer.languages.size()];
+			int idx = 0;
+    		while (keys.hasMoreElements()) {
+    		    String key = (String) keys.nextElement();
+				languages[idx++] = new Localizer(key);
+    		}
+			stationList.languages = languages;
+    		for (int i=0; i<languages.length; i++) {
+				Localizer.loadLanguages();
+				stationList.languageChoice.append((String) Localizer.languages.get(languages[i].localeName), null);
+			}
+		}
+		return stationList;
+	}
+}

@@ -1,0 +1,216 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * Stream player thread.
+ */
+final class StreamPlayerThread extends Thread {
+
+	/**
+	 * open must succeed before start, since run relies on connection, buffer and cancelFlag set
+	 * there.
+	 */
+	CancelFlag cancelFlag;
+	PlayerQueue callback;
+	Hashtable headers;
+	MainController app;
+	String contentType;
+	PlayerListener listener;
+	StreamFetcher connection;
+	byte[] buffer;
+
+	public StreamPlayerThread(MainController app) {
+		this.app = app;
+		headers = null;
+	}
+
+	public final void run() {
+		ByteArrayInputStream bytearrayinputstream = null;
+		Player player = null;
+		// Counts consecutive empty prefetches and is reset after every successful read.
+		int i = 0;
+		Localizer strings = app.getStrings();
+		try {
+			while (!cancelFlag.isCancelled()) {
+				app.showStatus(strings.translate("Prefetching"));
+				int read = connection.prefetch(buffer, 0);
+				if (cancelFlag.isCancelled()) break;
+				if (read <= 0) {
+					app.showStatus(strings.translate("Try_again"));
+					Thread.yield();
+					i++;
+					// The sixth empty read in a row ends playback; the third one triggers a
+					// reconnect.
+					if (i > 5) break;
+					if (i == 3) {
+						try {
+							app.showStatus(strings.translate("Reconnecting"));
+							connection.close2();
+							if (!connection.connect()) {
+								app.showStatus(strings.translate("Cant_connect"));
+								break;
+							}
+						} catch (InterruptedException interruptedexception) {
+							break;
+						}
+					}
+				} else {
+					try {
+						i = 0;
+						// Each read chunk becomes its own Player, realized and prefetched before
+						// it is queued.
+						bytearrayinputstream = new ByteArrayInputStream(buffer, 0, read);
+						Player created = Manager.createPlayer(bytearrayinputstream, contentType);
+						created.addPlayerListener(listener);
+						created.realize();
+						created.prefetch();
+						player = created;
+						callback.enqueue(player);
+					} catch (Exception exception) {
+						// A chunk that cannot be played is dropped and reading continues.
+						closeStream(bytearrayinputstream);
+						if (player != null) {
+							player.close();
+							player = null;
+						}
+					}
+				}
+			}
+		} catch (InterruptedException interruptedexception1) {
+			cancelFlag.cancel();
+		} catch (Exception exception1) {
+		}
+		// Cleanup runs however the loop ended.
+		closeStream(bytearrayinputstream);
+		connection.close2();
+		connection = null;
+		buffer = null;
+		System.gc();
+		if (!cancelFlag.isCancelled()) {
+			cancelFlag.cancel();
+			MainController m;
+
+			PlaylistCanvas playlistcanvas = (m = app).getMainScreen();
+			m = app;
+			// Shows the playlist screen, passing null when it is already current.
+			m.switchScreen(m.current != playlistcanvas ? playlistcanvas : null);
+		} else {
+			MainController m;
+
+			PlaylistCanvas playlistcanvas1 = (m = app).getMainScreen();
+			m = app;
+			m.switchScreen(m.current != playlistcanvas1 ? playlistcanvas1 : null);
+		}
+	}
+
+	private void closeStream(InputStream inputstream) {
+		if (inputstream != null)
+			try {
+				inputstream.close();
+			} catch (IOException ioexception) {
+			}
+		// Also discards the response headers.
+		headers = null;
+	}
+
+	/**
+	 * Connects, requires status 200 and picks a playable content type; any failure closes the
+	 * connection and rethrows.
+	 */
+	public final void open(String url, PlayerQueue q, PlayerListener l) throws Exception {
+		try {
+			app.checkCancelled();
+			Localizer strings = app.getStrings();
+			this.cancelFlag = new CancelFlag(false);
+			this.listener = l;
+			callback = q;
+			app.checkCancelled();
+			this.connection = new StreamFetcher(app);
+			app.showStatus(strings.translate("Connecting"));
+			app.checkCancelled();
+			StreamFetcher streamfetcher = connection;
+			String as[] = PlaybackManager.splitUrl(url);
+			streamfetcher.host =
+			        (new StringBuffer()).append(as[1]).append(":").append(as[2]).toString();
+			// Clearing the first three parts makes joinUrl produce only the request path.
+			as[0] = ""; as[1] = ""; as[2] = "";
+			streamfetcher.path = PlaybackManager.joinUrl(as);
+			if (!streamfetcher.connect()) {
+				throw new IOException(strings.translate("Cant_connect"));
+			}
+			String as1[] = connection.readStatusParts();
+			if (!"200".equals(as1[1])) {
+				throw new IOException(
+				    (new StringBuffer()).append(strings.translate("HTTP_response_code"))
+				    .append(as1[1]).append(" ").append(as1[2]).toString()
+				);
+			}
+			headers = connection.readHeaders();
+			// The type comes from the header, else the .mp3 or .wav suffix, else audio/mpeg.
+			if (headers.containsKey("content-type")) {
+				contentType = (String) headers.get("content-type");
+			} else if (url.endsWith(".mp3")) {
+				contentType = "audio/mp3";
+			} else if (url.endsWith(".wav")) {
+				contentType = "audio/x-wav";
+			} else
+				contentType = "audio/mpeg";
+
+			// Unsupported MPEG types are retried under their aliases before giving up.
+			if (!supportsProtocol("http", contentType)) {
+				boolean flag = contentType.equals("audio/mpeg") || contentType.equals("audio/mp3");
+				if (flag) {
+					if (supportsProtocol("http", "audio/mpeg3")) {
+						contentType = "audio/mpeg3";
+					} else {
+						throw new MediaException(strings.translate((new StringBuffer())
+						                         .append("Unsupported_content_type_BEGIN").append(contentType).
+						                         append(strings.translate("Unsupported_content_type_END")).toString()));
+					}
+				} else if (contentType.equals("audio/mpeg3")) {
+					if (supportsProtocol("http", "audio/mpeg"))
+						contentType = "audio/mpeg";
+					else if (supportsProtocol("http", "audio/mp3")) {
+						contentType = "audio/mp3";
+					} else
+						throw new MediaException(strings.translate((new StringBuffer()).append("Unsupported_content_type_BEGIN").append(contentType)
+						                         .append(strings.translate("Unsupported_content_type_END")).toString()));
+				} else {
+					throw new MediaException(strings.translate((new StringBuffer()).append("Unsupported_content_type_BEGIN").append(contentType).append(strings.translate("Unsupported_content_type_END")).toString()));
+				}
+			}
+			// 48 KiB, the most one Player is given per chunk.
+			buffer = new byte[49152];
+		} catch (Exception exception) {
+			connection.close2();
+			connection = null;
+			throw exception;
+		}
+	}
+
+	/**
+	 * True when Manager lists protocol s for type s1; the listed names are lowercased, so s must
+	 * be lower case.
+	 */
+	static boolean supportsProtocol(String s, String s1) {
+		boolean flag = false;
+		String as[] = Manager.getSupportedProtocols(s1);
+		for (int i = 0; i < as.length; i++) {
+			if (!as[i].toLowerCase().equals(s))
+				continue;
+			flag = true;
+			break;
+		}
+
+		return flag;
+	}
+}
