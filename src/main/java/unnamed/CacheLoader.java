@@ -81,7 +81,7 @@ final class CacheLoader implements Runnable {
                         // buffer connection string
                         StringBuffer stringBuffer;
                         // The file name is base path, then the counter with a leading "0" when
-                        // below 9, then the media path; counter 3 gives base + "03" + media.
+                        // below 10, then the media path; counter 3 gives base + "03" + media.
                         String anonymous;
                         // If decoding yields no image, the slot stays null and a later pass
                         // retries it.
@@ -97,7 +97,7 @@ final class CacheLoader implements Runnable {
                         } while (ImageCache.getFrames()[ImageCache.getLoadCounter() - 1] != null);
                         
                         // construct the file name
-                        (stringBuffer = new StringBuffer((ImageCache.getBasePath()))).append((ImageCache.getLoadCounter() < 9) ? "0" : "")
+                        (stringBuffer = new StringBuffer((ImageCache.getBasePath()))).append((ImageCache.getLoadCounter() < 10) ? "0" : "")
                                 .append(ImageCache.getLoadCounter()).append(ImageCache.getMediaPath());
                         // convert the string
                         anonymous = stringBuffer.toString();

@@ -79,7 +79,7 @@ public final class ImageCache {
 
    public final void startLoading() {
       if (loaderThread == null) {
-         loaderThread = new Thread(new ImageDownloader(this));
+         loaderThread = new Thread(new CacheLoader(this));
       }
 
       if (!loaderThread.isAlive()) {

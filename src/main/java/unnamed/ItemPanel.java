@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * The selected label is word-wrapped on a highlighted block. Every other label stays on one line
  * and is cut with "..." when too wide.
  */
-final class ItemPanel implements Drawable {
+final class ItemPanel implements Paintable {
 
     private int visibleRows;
     private int selectedIndex;
@@ -36,7 +36,7 @@ final class ItemPanel implements Drawable {
         contentHeight = padding + (margin << 1) + (2 + PlaylistCanvas.getSmallBoldFont(owner).getHeight()) * (visibleRows - 1) + (2 + PlaylistCanvas.getSmallFont(owner).getHeight()) + 2;
     }
 
-    public final int getSelectedIndex() {
+    public final int getHeight() {
         return selectedIndex;
     }
 

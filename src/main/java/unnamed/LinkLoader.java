@@ -6,9 +6,9 @@ final class LinkLoader implements Runnable {
 
 	private final PlaylistParser parser;
 	private final String url;
-	private final Playlist playlist;
+	private final PlaylistStore playlist;
 
-	LinkLoader(Playlist p, final PlaylistParser parser, final String url) {
+	LinkLoader(PlaylistStore p, final PlaylistParser parser, final String url) {
 		this.playlist = p;
 		this.parser = parser;
 		this.url = url;

@@ -34,6 +34,7 @@ public final class MainController {
 	public AboutScreen aboutScreen;
 	public PlaylistCanvas mainScreen;
 	public PlayerCanvas loadingScreen;
+	public SplashCanvas progressScreen;
 	
 	public Localizer strings;
 	
@@ -168,6 +169,11 @@ public final class MainController {
 			this.progress = loading;
 			setScreen(loading);
 		}
+	}
+
+	public final void showLoadingScreen(SplashCanvas splash) {
+		progress = splash;
+		setScreen(splash);
 	}
 
 	/**

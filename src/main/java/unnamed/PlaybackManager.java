@@ -42,7 +42,7 @@ public class PlaybackManager {
 		catch (Exception ex) {
 			mediaThread = null; playerThread = null; source = null;
 			System.gc();
-			throw ex;
+			throw rethrow(ex);
 		}
 	}
 	
@@ -115,8 +115,8 @@ public class PlaybackManager {
 		if (mediaThread != null) {
 			VolumeControl control;
 			// 400: the player is started
-			if ((mediaThread.player != null) && (mediaThread.player.getState() == 400)
-					&& ((control = (VolumeControl) mediaThread.player.getControl("VolumeControl")) != null))
+			if ((mediaThread.currentPlayer != null) && (mediaThread.currentPlayer.getState() == 400)
+					&& ((control = (VolumeControl) mediaThread.currentPlayer.getControl("VolumeControl")) != null))
 				control.setLevel(value);
 		}
 	}

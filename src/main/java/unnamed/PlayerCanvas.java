@@ -290,6 +290,10 @@ public final class PlayerCanvas extends Canvas implements ProgressView,
 		}
 	}
 
+	public final Rect getBounds() {
+		return bounds;
+	}
+
 	public final Rect getBodyArea() {
 		return bodyArea;
 	}
@@ -348,10 +352,10 @@ public final class PlayerCanvas extends Canvas implements ProgressView,
 	}
 
 	private void drawProgressAnimation(Graphics g) {
-		final Image frame = BodyImage.getImage();
+		final Image frame = ImageCache.getCurrentImage();
 
 		if (frame != null) {
-			final Rect area = mainController.getPlayerCanvas().bodyArea;
+			final Rect area = mainController.getLoadingScreen().bodyArea;
 			// keep the current clip to restore it after drawing
 			final Rect clip = new Rect(g);
 

@@ -26,7 +26,7 @@ public class PlayerQueue
 			if (players.size() == 2)
 			{
 				players.notifyAll();
-				controller.getLoadingScreen().setMessage(null);
+				controller.getLoadingScreen().setTitle(null);
 			}
 		}
 	}

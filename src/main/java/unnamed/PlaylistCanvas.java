@@ -232,7 +232,7 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             this.controller.switchScreen(this);
         } else if (c == this.editCommand) {
             MainController ctrl = this.controller;
-            ctrl.getBrowseScreen().setEntry(ctrl.playlist.getEntry(ctrl.playlist.selectedIndex));
+            ctrl.getBrowseScreen().setStation(ctrl.playlist.getEntry(ctrl.playlist.selectedIndex));
             ctrl.progress = null;
             ctrl.setScreen(ctrl.getBrowseScreen());
         } else if (c == this.deleteCommand) {
@@ -249,10 +249,10 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             }
 
             PlaylistStore store = this.controller.playlist;
-            // entries and names are parallel vectors and must lose the same index.
-            store.entries.removeElementAt(removed);
+            // urls and names are parallel vectors and must lose the same index.
+            store.urls.removeElementAt(removed);
             store.names.removeElementAt(removed);
-            store.update();
+            store.notifyListener();
             // A single remaining entry is always selected.
             if (this.controller.playlist.names.size() == 1) {
                 next = 0;

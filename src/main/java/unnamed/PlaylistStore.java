@@ -59,6 +59,12 @@ public final class PlaylistStore {
         }
     }
 
+    public void add(PlaylistEntry entry) {
+        urls.addElement(entry.url);
+        names.addElement(entry.name);
+        notifyListener();
+    }
+
     public void notifyListener() {
         if (listener != null) {
             listener.showItems(names.elements(), names.size());

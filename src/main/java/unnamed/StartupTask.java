@@ -61,8 +61,8 @@ public final class StartupTask extends Thread {
                     }
                     host.getMainScreen().showItems(host.playlist.names.elements(),
                             host.playlist.names.size());
-                    host.getMainScreen().refresh();
-                    host.showIfChanged(host.getMainScreen());
+                    host.getMainScreen().refreshCommands();
+                    host.showScreen(host.getMainScreen());
                     break;
                 default:
                     break;

@@ -70,7 +70,7 @@ public final class StationEditForm extends Form implements CommandListener, Item
 			append(titleField);
 			append(linkField);
 			setTitle(strings.translate("Edit_Station"));
-			titleField.setString(entry.title);
+			titleField.setString(entry.name);
 			linkField.setString(entry.url);
 		}
 	}
@@ -115,7 +115,7 @@ public final class StationEditForm extends Form implements CommandListener, Item
 							PlaylistStore playliststore = m.playlist;
 							((PlaylistStore) (m.playlist)).urls.setElementAt(playlistentry.url,
 							        m.playlist.selectedIndex);
-							playliststore.names.setElementAt(playlistentry.title,
+							playliststore.names.setElementAt(playlistentry.name,
 							                                 m.playlist.selectedIndex);
 							playliststore.notifyListener();
 						}

@@ -71,6 +71,7 @@ final class StreamPlayerThread extends Thread {
 						bytearrayinputstream = new ByteArrayInputStream(buffer, 0, read);
 						Player created = Manager.createPlayer(bytearrayinputstream, contentType);
 						created.addPlayerListener(listener);
+						created.addPlayerListener(app.playback.listener);
 						created.realize();
 						created.prefetch();
 						player = created;
@@ -172,9 +173,9 @@ final class StreamPlayerThread extends Thread {
 					if (supportsProtocol("http", "audio/mpeg3")) {
 						contentType = "audio/mpeg3";
 					} else {
-						throw new MediaException(strings.translate((new StringBuffer())
-						                         .append("Unsupported_content_type_BEGIN").append(contentType).
-						                         append(strings.translate("Unsupported_content_type_END")).toString()));
+						throw new MediaException((new StringBuffer())
+						                         .append(strings.translate("Unsupported_content_type_BEGIN")).append(contentType).
+						                         append(strings.translate("Unsupported_content_type_END")).toString());
 					}
 				} else if (contentType.equals("audio/mpeg3")) {
 					if (supportsProtocol("http", "audio/mpeg"))
@@ -182,10 +183,10 @@ final class StreamPlayerThread extends Thread {
 					else if (supportsProtocol("http", "audio/mp3")) {
 						contentType = "audio/mp3";
 					} else
-						throw new MediaException(strings.translate((new StringBuffer()).append("Unsupported_content_type_BEGIN").append(contentType)
-						                         .append(strings.translate("Unsupported_content_type_END")).toString()));
+						throw new MediaException((new StringBuffer()).append(strings.translate("Unsupported_content_type_BEGIN")).append(contentType)
+						                         .append(strings.translate("Unsupported_content_type_END")).toString());
 				} else {
-					throw new MediaException(strings.translate((new StringBuffer()).append("Unsupported_content_type_BEGIN").append(contentType).append(strings.translate("Unsupported_content_type_END")).toString()));
+					throw new MediaException((new StringBuffer()).append(strings.translate("Unsupported_content_type_BEGIN")).append(contentType).append(strings.translate("Unsupported_content_type_END")).toString());
 				}
 			}
 			// 48 KiB, the most one Player is given per chunk.

@@ -26,20 +26,20 @@ public class TeltaTixMidlet extends MIDlet
 			controller = new MainController(this, new PlaylistStore(this));
 			Thread startup = new StartupTask(controller, 1, null);
 			SplashCanvas splash = new SplashCanvas();
-			splash.setMessage("");
-			controller.loadingScreen = splash;
+			splash.setTitle("");
+			controller.progressScreen = splash;
 			controller.showLoadingScreen(splash);
 			startup.start();
 			return;
 		}
-		else if (controller.player != null && controller.player.isPlaying)
+		else if (controller.playback != null && controller.playback.playing)
 		{
 			// While a player is playing, the current screen is only redrawn instead of returning
 			// to the main screen.
 			controller.getLoadingScreen().repaint();
 			return;
 		}
-		controller.gotoMain();
+		controller.showMain();
 	}
 
 	public void pauseApp()

@@ -1,0 +1,199 @@
+package ru.TeltaTix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Drives the MIDlet in MicroEmulator's headless device as a user does, with a web server on
+ * 127.0.0.1 for the stations, pages and banners that a test needs.
+ */
+final class Phone {
+
+	/** Paths asked of the server, in order. */
+	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private static final Map<String, Object[]> pages = new HashMap<String, Object[]>();
+	private static HttpServer server;
+
+	/** The first run's stations: index 0 and 1 play, the others fail. */
+	static final String[] TITLES = { "Jazz Radio", "Rock Radio", "Missing", "Nobody", "Page" };
+
+	private Phone() {
+	}
+
+	/** Serves body under path with the given status and type. */
+	static void serve(String path, int status, String type, byte[] body) {
+		pages.put(path, new Object[] { status, type, body });
+	}
+
+	static void serve(String path, String type, String body) {
+		serve(path, 200, type, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	static void startServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestURI().getPath());
+			Object[] page = pages.get(exchange.getRequestURI().getPath());
+			if (page == null) page = new Object[] { 404, "text/plain", "not found".getBytes() };
+			byte[] body = (byte[]) page[2];
+			exchange.getResponseHeaders().set("Content-Type", (String) page[1]);
+			exchange.sendResponseHeaders((Integer) page[0], body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+	}
+
+	/**
+	 * Starts the MIDlet with a JAD of the test's stations and the given extra lines, and waits for
+	 * the playlist screen. Record stores live in files under a new home, so a restart keeps them.
+	 */
+	static void start(String... extra) throws Exception {
+		if (server == null) {
+			startServer();
+			System.setProperty("user.home", newFolder().getPath());
+		}
+		StringBuilder jad = new StringBuilder("MIDlet-1: TeltaTix, /i/mflogo32.png, ru.TeltaTix.TeltaTixMidlet\n"
+				+ "MIDlet-Name: TeltaTix\nMIDlet-Vendor: TeltaTix\nMIDlet-Version: 1.0\n"
+				+ "MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\nLocale: en\n");
+		String[] paths = { "/jazz", "/rock", "/missing", "/nobody", "/page.html" };
+		for (int i = 0; i < TITLES.length; i++)
+			jad.append("RadioURL-" + (i + 1) + ": " + url(paths[i]) + "\nRadioTitle-" + (i + 1) + ": " + TITLES[i] + "\n");
+		for (String line : extra)
+			jad.append(line).append('\n');
+		File file = new File(newFolder(), "TeltaTix.jad");
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write(jad.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		Headless.main(new String[] { "--rms", "file", "--appclasspath", "target/classes",
+				"ru.TeltaTix.TeltaTixMidlet", "--propertiesjad", file.getPath() });
+		waitFor(() -> current() instanceof Canvas && hasCommand("Exit") || hasCommand("Выход"));
+	}
+
+	private static File newFolder() throws IOException {
+		File dir = File.createTempFile("teltatix", "");
+		dir.delete();
+		dir.mkdirs();
+		return dir;
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current() {
+		try {
+			return display().getCurrent();
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** Polls until condition holds, for up to 20 s. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (condition.call()) return;
+			} catch (RuntimeException e) {
+				// the screen is still changing
+			}
+			Thread.sleep(50);
+		}
+		fail("condition not met; the screen is " + current());
+	}
+
+	static Command command(String label) {
+		for (Object ui : display().getCurrentUI().getCommandsUI()) {
+			Command c = ((CommandUI) ui).getCommand();
+			if (c.getLabel().equals(label)) return c;
+		}
+		return null;
+	}
+
+	static boolean hasCommand(String label) {
+		return current() != null && command(label) != null;
+	}
+
+	/** Chooses the command labelled so on the current screen. */
+	static void choose(String label) {
+		Command c = command(label);
+		assertNotNull("no command " + label + " on " + current(), c);
+		display().commandAction(c, current());
+		settle();
+	}
+
+	/** Presses and releases the key of a game action (Canvas.UP, FIRE, ...). */
+	static void press(int gameAction) {
+		int code = ((Canvas) current()).getKeyCode(gameAction);
+		display().keyPressed(code);
+		display().keyReleased(code);
+		settle();
+	}
+
+	/** Waits until the events queued so far have been handled. */
+	static void settle() {
+		CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(done::countDown);
+		try {
+			done.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The title and link that Edit shows for the selected station, then back to the playlist. */
+	static String[] selectedStation() throws Exception {
+		choose("Edit");
+		waitFor(() -> current() instanceof Form);
+		Form form = (Form) current();
+		String[] station = { ((TextField) form.get(0)).getString(), ((TextField) form.get(1)).getString() };
+		choose("Cancel");
+		waitFor(() -> current() instanceof Canvas);
+		return station;
+	}
+
+	/** The current canvas as it is painted now. */
+	static Image screenshot() {
+		Canvas canvas = (Canvas) current();
+		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		Graphics g = image.getGraphics();
+		display().paint(g);
+		return image;
+	}
+}
