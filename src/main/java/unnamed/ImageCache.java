@@ -78,7 +78,7 @@ public final class ImageCache {
    }
 
    public final void startLoading() {
-      if (loaderThread == null) {
+      if (loaderThread == null || !loaderThread.isAlive()) {
          loaderThread = new Thread(new CacheLoader(this));
       }
 

@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +49,28 @@ final class Phone {
 	/** The first run's stations: index 0 and 1 play, the others fail. */
 	static final String[] TITLES = { "Jazz Radio", "Rock Radio", "Missing", "Nobody", "Page" };
 
+	/** What the media player stand-in printed. */
+	static final StringBuffer speaker = new StringBuffer();
+	private static PrintStream speakerOut;
+
 	private Phone() {
+	}
+
+	/** Lets what is printed through, keeping the stand-in's lines in speaker. */
+	private static void listenToSpeaker() {
+		final PrintStream out = System.out;
+		System.setOut(speakerOut = new PrintStream(new OutputStream() {
+			private final StringBuilder line = new StringBuilder();
+
+			public void write(int b) {
+				out.write(b);
+				line.append((char) b);
+				if (b == '\n') {
+					if (line.indexOf("speaker:") == 0) speaker.append(line);
+					line.setLength(0);
+				}
+			}
+		}, true));
 	}
 
 	/** Serves body under path with the given status and type. */
@@ -71,6 +94,7 @@ final class Phone {
 			if (page == null) page = new Object[] { 404, "text/plain", "not found".getBytes() };
 			byte[] body = (byte[]) page[2];
 			exchange.getResponseHeaders().set("Content-Type", (String) page[1]);
+			exchange.getResponseHeaders().set("Connection", "close");
 			exchange.sendResponseHeaders((Integer) page[0], body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -84,16 +108,22 @@ final class Phone {
 	 * the playlist screen. Record stores live in files under a new home, so a restart keeps them.
 	 */
 	static void start(String... extra) throws Exception {
-		if (server == null) {
-			startServer();
+		if (server == null) startServer();
+		if (speakerOut == null) {
+			listenToSpeaker();
 			System.setProperty("user.home", newFolder().getPath());
 		}
 		StringBuilder jad = new StringBuilder("MIDlet-1: TeltaTix, /i/mflogo32.png, ru.TeltaTix.TeltaTixMidlet\n"
 				+ "MIDlet-Name: TeltaTix\nMIDlet-Vendor: TeltaTix\nMIDlet-Version: 1.0\n"
 				+ "MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\nLocale: en\n");
-		String[] paths = { "/jazz", "/rock", "/missing", "/nobody", "/page.html" };
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		String[] urls = { url("/jazz"), url("/rock"), url("/missing"), "http://127.0.0.1:" + closedPort + "/nobody",
+				url("/page.html") };
 		for (int i = 0; i < TITLES.length; i++)
-			jad.append("RadioURL-" + (i + 1) + ": " + url(paths[i]) + "\nRadioTitle-" + (i + 1) + ": " + TITLES[i] + "\n");
+			jad.append("RadioURL-" + (i + 1) + ": " + urls[i] + "\nRadioTitle-" + (i + 1) + ": " + TITLES[i] + "\n");
 		for (String line : extra)
 			jad.append(line).append('\n');
 		File file = new File(newFolder(), "TeltaTix.jad");
@@ -186,6 +216,26 @@ final class Phone {
 		choose("Cancel");
 		waitFor(() -> current() instanceof Canvas);
 		return station;
+	}
+
+	/** The playing screen: a canvas with Stop and no Exit. */
+	static boolean playing() {
+		return current() instanceof Canvas && hasCommand("Stop") && !hasCommand("Exit");
+	}
+
+	/** Lit segments of the volume bar at the bottom of the current canvas. */
+	static int volumeSegments() {
+		Image image = screenshot();
+		int lit = 0, unlit = 0;
+		int[] row = new int[image.getWidth()];
+		for (int y = image.getHeight() - 30; y < image.getHeight(); y++) {
+			image.getRGB(row, 0, row.length, 0, y, row.length, 1);
+			for (int rgb : row) {
+				if ((rgb & 0xffffff) == 0x0468b6) lit++;
+				if ((rgb & 0xffffff) == 0xcccccc) unlit++;
+			}
+		}
+		return Math.round(10f * lit / (lit + unlit));
 	}
 
 	/** The current canvas as it is painted now. */

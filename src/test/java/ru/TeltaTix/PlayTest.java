@@ -1,0 +1,84 @@
+package ru.TeltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PlayTest {
+
+	@BeforeClass
+	public static void startWithStations() throws Exception {
+		Phone.serve("/jazz", 200, "audio/mpeg", new byte[60000]);
+		Phone.serve("/rock", 200, "audio/mpeg", new byte[60000]);
+		Phone.serve("/page.html", "text/html", "<html></html>");
+		Phone.start();
+	}
+
+	@Test
+	public void playReadsTheStationAndStopReturnsToThePlaylist() throws Exception {
+		Phone.requests.clear();
+		Phone.speaker.setLength(0);
+		Phone.choose("Play");
+		Phone.waitFor(() -> Phone.requests.contains("/jazz") && Phone.playing());
+		Phone.waitFor(() -> Phone.speaker.indexOf("bytes of audio/mpeg") >= 0);
+
+		// Resuming while playing keeps the playing screen.
+		MIDletBridge.getMIDletAccess().startApp();
+		Phone.settle();
+		assertTrue(Phone.playing());
+
+		Phone.choose("Stop");
+		Phone.waitFor(() -> Phone.hasCommand("Exit") && Phone.hasCommand("Play"));
+
+		// Fire plays the selected station.
+		Phone.press(Canvas.DOWN);
+		Phone.press(Canvas.FIRE);
+		Phone.waitFor(() -> Phone.requests.contains("/rock") && Phone.playing());
+		Phone.choose("Stop");
+		Phone.waitFor(() -> Phone.hasCommand("Exit"));
+		Phone.press(Canvas.UP);
+	}
+
+	@Test
+	public void volumeStepsByTenWithinTheBarOnBothScreensAndReachesThePlayer() throws Exception {
+		assertEquals(10, Phone.volumeSegments());
+		Phone.press(Canvas.RIGHT);
+		assertEquals(10, Phone.volumeSegments());
+		Phone.press(Canvas.LEFT);
+		Phone.press(Canvas.LEFT);
+		assertEquals(8, Phone.volumeSegments());
+
+		Phone.choose("Play");
+		Phone.waitFor(() -> Phone.playing() && Phone.speaker.indexOf("at volume 80") >= 0);
+		Phone.press(Canvas.LEFT);
+		assertEquals(7, Phone.volumeSegments());
+		Phone.waitFor(() -> Phone.speaker.indexOf("at volume 70") >= 0);
+		Phone.choose("Stop");
+		Phone.waitFor(() -> Phone.hasCommand("Exit"));
+		assertEquals(7, Phone.volumeSegments());
+		for (int i = 0; i < 3; i++)
+			Phone.press(Canvas.RIGHT);
+	}
+
+	@Test
+	public void stationErrorsShowAnAlertAndReturnToThePlaylist() throws Exception {
+		String[] expected = { "HTTP response code 404", "Cannot connect", "Unsupported content type text/html" };
+		Phone.press(Canvas.DOWN);
+		for (String message : expected) {
+			Phone.press(Canvas.DOWN);
+			Phone.choose("Play");
+			Phone.waitFor(() -> Phone.current() instanceof Alert);
+			Alert alert = (Alert) Phone.current();
+			assertTrue(alert.getString(), alert.getString().contains(message));
+			Phone.display().commandAction(Alert.DISMISS_COMMAND, alert);
+			Phone.waitFor(() -> Phone.hasCommand("Exit") && Phone.hasCommand("Play"));
+		}
+		Phone.press(Canvas.DOWN);
+	}
+}
