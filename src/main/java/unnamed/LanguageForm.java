@@ -61,6 +61,6 @@ public final class LanguageForm extends Form implements CommandListener {
             playlist.locale = locale;
             playlist.notifyListener();
         }
-        main.setScreen(main.getMainScreen());
+        main.showMain();
     }
 }

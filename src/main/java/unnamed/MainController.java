@@ -100,19 +100,20 @@ public final class MainController {
 		return playlist.getEntry(playlist.selectedIndex);
 	}
 	
-	public final void addStation(PlaylistEntry value) {
+	public final boolean addStation(PlaylistEntry value) {
 		if (value == null)
-			return;
+			return false;
 		
 		// A URL already in the playlist is not added again. The user is warned with the existing
 		// entry's name instead.
 		if (!playlist.urls.contains(value.url)) {
 			playlist.add(value);
-			return;
+			return true;
 		}
 
 		String name = playlist.getEntry(playlist.urls.indexOf(value.url)).name;
 			showWarning(strings.translate("Station_in_playlist") + name, current);
+		return false;
 	}
 	
 	public final boolean handleCommand(String id) {

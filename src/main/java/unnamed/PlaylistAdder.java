@@ -33,8 +33,8 @@ public class PlaylistAdder implements KeyValueStore {
 		}
 
 		entry = new PlaylistEntry(value, key);
-		mainController.addStation(entry);
-		mainController.showInfo(key + " "
+		if (mainController.addStation(entry))
+			mainController.showInfo(key + " "
 				+ str.translate("Saved_in_playlist"), null);
 	}
 

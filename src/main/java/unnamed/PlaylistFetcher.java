@@ -68,8 +68,8 @@ public final class PlaylistFetcher implements KeyValueStore, Runnable {
                                         && (255 > content.length()));
                         if (urlFound) {
                                 // create and add the playlistentry and show the info
-                                controller.addStation(new PlaylistEntry(content, name));
-                                controller.showInfo(name + localizer.translate("Saved_in_playlist"), null);
+                                if (controller.addStation(new PlaylistEntry(content, name)))
+                                        controller.showInfo(name + localizer.translate("Saved_in_playlist"), null);
                                 // resets the stored strings
                                 name = "";
                                 url = "";

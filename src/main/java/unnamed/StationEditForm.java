@@ -141,9 +141,11 @@ public final class StationEditForm extends Form implements CommandListener, Item
 					f1.app.showWarning(strings1.translate("Fill_TITLE_field"), f1);
 				else {
 					// Add mode appends a new station instead of replacing the selected one.
-					f1.app.addStation(new PlaylistEntry(f1.linkField.getString(), f1.titleField.getString()));
-					m = f1.app;
-					m.showMain();
+					// A duplicate URL keeps the form under its warning.
+					if (f1.app.addStation(new PlaylistEntry(f1.linkField.getString(), f1.titleField.getString()))) {
+						m = f1.app;
+						m.showMain();
+					}
 				}
 			} else if (command1 == f1.cancelCommand) {
 				m = f1.app;

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -83,11 +85,16 @@ final class Phone {
 	}
 
 	static String url(String path) {
+		if (server == null) startServer();
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
-	static void startServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	private static void startServer() {
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		server.createContext("/", exchange -> {
 			requests.add(exchange.getRequestURI().getPath());
 			Object[] page = pages.get(exchange.getRequestURI().getPath());
@@ -132,7 +139,7 @@ final class Phone {
 		}
 		Headless.main(new String[] { "--rms", "file", "--appclasspath", "target/classes",
 				"ru.TeltaTix.TeltaTixMidlet", "--propertiesjad", file.getPath() });
-		waitFor(() -> current() instanceof Canvas && hasCommand("Exit") || hasCommand("Выход"));
+		waitFor(() -> current() instanceof Canvas && (hasCommand("Exit") || hasCommand("Выход")));
 	}
 
 	private static File newFolder() throws IOException {
@@ -184,7 +191,9 @@ final class Phone {
 	static void choose(String label) {
 		Command c = command(label);
 		assertNotNull("no command " + label + " on " + current(), c);
-		display().commandAction(c, current());
+		Displayable screen = current();
+		// As the device does, the command runs on the event thread.
+		display().getDisplay().callSerially(() -> display().commandAction(c, screen));
 		settle();
 	}
 
@@ -216,6 +225,15 @@ final class Phone {
 		choose("Cancel");
 		waitFor(() -> current() instanceof Canvas);
 		return station;
+	}
+
+	/** Text of the alert on the screen, which is then dismissed. */
+	static String dismissAlert() throws Exception {
+		waitFor(() -> current() instanceof Alert);
+		Alert alert = (Alert) current();
+		display().commandAction(Alert.DISMISS_COMMAND, alert);
+		settle();
+		return alert.getString();
 	}
 
 	/** The playing screen: a canvas with Stop and no Exit. */

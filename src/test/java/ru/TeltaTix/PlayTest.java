@@ -3,7 +3,6 @@ package ru.TeltaTix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -73,10 +72,8 @@ public class PlayTest {
 		for (String message : expected) {
 			Phone.press(Canvas.DOWN);
 			Phone.choose("Play");
-			Phone.waitFor(() -> Phone.current() instanceof Alert);
-			Alert alert = (Alert) Phone.current();
-			assertTrue(alert.getString(), alert.getString().contains(message));
-			Phone.display().commandAction(Alert.DISMISS_COMMAND, alert);
+			String text = Phone.dismissAlert();
+			assertTrue(text, text.contains(message));
 			Phone.waitFor(() -> Phone.hasCommand("Exit") && Phone.hasCommand("Play"));
 		}
 		Phone.press(Canvas.DOWN);
