@@ -205,14 +205,16 @@ final class Phone {
 		settle();
 	}
 
-	/** Waits until the events queued so far have been handled. */
+	/** Waits until the events queued so far, and those they queue, have been handled. */
 	static void settle() {
-		CountDownLatch done = new CountDownLatch(1);
-		display().getDisplay().callSerially(done::countDown);
-		try {
-			done.await(10, TimeUnit.SECONDS);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
+		for (int round = 0; round < 2; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			display().getDisplay().callSerially(done::countDown);
+			try {
+				done.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
