@@ -79,8 +79,8 @@ public class HelpAndLanguageTest {
 
 		chooseLanguage("Lang", "Русский", "OK");
 		Phone.waitFor(() -> Phone.hasCommand("Выход") && Phone.hasCommand("Играть"));
-		assertEquals(7, Phone.volumeSegments());
-		assertEquals(highlight, highlightTop());
+		Phone.waitFor(() -> Phone.volumeSegments() == 7);
+		Phone.waitFor(() -> highlightTop() == highlight);
 
 		chooseLanguage("Язык", "English", "Отмена");
 		Phone.waitFor(() -> Phone.current() instanceof Canvas && Phone.hasCommand("Выход"));

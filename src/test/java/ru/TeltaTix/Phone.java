@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +29,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
@@ -194,6 +197,21 @@ final class Phone {
 		Displayable screen = current();
 		// As the device does, the command runs on the event thread.
 		display().getDisplay().callSerially(() -> display().commandAction(c, screen));
+		settle();
+	}
+
+	/**
+	 * Selects a hyperlink item as a phone does. MicroEmulator's StringItem never takes focus, so
+	 * its default command is handed to its listener here.
+	 */
+	static void selectLink(Item item) throws Exception {
+		Field command = Item.class.getDeclaredField("defaultCommand");
+		Field listener = Item.class.getDeclaredField("commandListener");
+		command.setAccessible(true);
+		listener.setAccessible(true);
+		Command c = (Command) command.get(item);
+		ItemCommandListener l = (ItemCommandListener) listener.get(item);
+		display().getDisplay().callSerially(() -> l.commandAction(c, item));
 		settle();
 	}
 

@@ -1,6 +1,5 @@
 package ru.TeltaTix;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -34,6 +33,8 @@ public class PlayTest {
 
 		Phone.choose("Stop");
 		Phone.waitFor(() -> Phone.hasCommand("Exit") && Phone.hasCommand("Play"));
+		// Without Baners-PrefixURL no banner is asked for.
+		assertTrue(Phone.requests.toString(), Phone.requests.stream().allMatch("/jazz"::equals));
 
 		// Fire plays the selected station.
 		Phone.press(Canvas.DOWN);
@@ -46,21 +47,21 @@ public class PlayTest {
 
 	@Test
 	public void volumeStepsByTenWithinTheBarOnBothScreensAndReachesThePlayer() throws Exception {
-		assertEquals(10, Phone.volumeSegments());
+		Phone.waitFor(() -> Phone.volumeSegments() == 10);
 		Phone.press(Canvas.RIGHT);
-		assertEquals(10, Phone.volumeSegments());
+		Phone.waitFor(() -> Phone.volumeSegments() == 10);
 		Phone.press(Canvas.LEFT);
 		Phone.press(Canvas.LEFT);
-		assertEquals(8, Phone.volumeSegments());
+		Phone.waitFor(() -> Phone.volumeSegments() == 8);
 
 		Phone.choose("Play");
 		Phone.waitFor(() -> Phone.playing() && Phone.speaker.indexOf("at volume 80") >= 0);
 		Phone.press(Canvas.LEFT);
-		assertEquals(7, Phone.volumeSegments());
+		Phone.waitFor(() -> Phone.volumeSegments() == 7);
 		Phone.waitFor(() -> Phone.speaker.indexOf("at volume 70") >= 0);
 		Phone.choose("Stop");
 		Phone.waitFor(() -> Phone.hasCommand("Exit"));
-		assertEquals(7, Phone.volumeSegments());
+		Phone.waitFor(() -> Phone.volumeSegments() == 7);
 		for (int i = 0; i < 3; i++)
 			Phone.press(Canvas.RIGHT);
 	}
