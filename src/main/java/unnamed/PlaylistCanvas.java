@@ -215,7 +215,7 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
     }
 
     /**
-     * Every branch ends with a synchronous repaint.
+     * Every branch but Exit ends with a synchronous repaint.
      */
     public final void commandAction(Command c, Displayable s) {
         if (c == this.exitCommand) {
@@ -226,6 +226,8 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             TeltaTixMidlet midlet = ctrl.midlet;
             midlet.destroyApp(true);
             midlet.notifyDestroyed();
+            // A destroyed MIDlet has no screen left to repaint.
+            return;
         } else if (c == this.playCommand) {
             this.controller.startConnect();
         } else if (c == this.stopCommand) {
