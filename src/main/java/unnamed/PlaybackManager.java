@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
@@ -112,11 +113,14 @@ public class PlaybackManager {
 	}
 
 	public final void setVolume(int value) {
-		if (mediaThread != null) {
+		// Read once, as stop() and the end of a chunk clear them on other threads.
+		PlayerThread thread = mediaThread;
+		if (thread != null) {
 			VolumeControl control;
+			Player player = thread.currentPlayer;
 			// 400: the player is started
-			if ((mediaThread.currentPlayer != null) && (mediaThread.currentPlayer.getState() == 400)
-					&& ((control = (VolumeControl) mediaThread.currentPlayer.getControl("VolumeControl")) != null))
+			if ((player != null) && (player.getState() == 400)
+					&& ((control = (VolumeControl) player.getControl("VolumeControl")) != null))
 				control.setLevel(value);
 		}
 	}
@@ -142,7 +146,7 @@ public class PlaybackManager {
 		if ((source.length() > 2) && (source.charAt(0) == '/') && (source.charAt(1) == '/')) {
 			source.delete(0, 2);
 			if ((i = source.toString().indexOf('/')) < 0) i = source.length();
-			if ((j = source.toString().indexOf(':')) >=  0) {
+			if (((j = source.toString().indexOf(':')) >=  0) && (j < i)) {
 				if (j > i) throw new PlaylistException("port");
 				result[2] = source.toString().substring(j + 1, i);
 			}
@@ -173,11 +177,11 @@ public class PlaybackManager {
 
 	public static String joinUrl(String[] parts) {
 		String result = 
-			((parts[0] == "") ? "" : parts[0] + ":/") +
-			((parts[1] == "") ? "" : "/" + parts[1]) + 
-			((parts[2] == "") ? "" : ":" + parts[2]) + 
+			((parts[0].length() == 0) ? "" : parts[0] + ":/") +
+			((parts[1].length() == 0) ? "" : "/" + parts[1]) + 
+			((parts[2].length() == 0) ? "" : ":" + parts[2]) + 
 			parts[3] + "/" + parts[4] +
-			((parts[5] == "") ? "" : "#" + parts[5]);
+			((parts[5].length() == 0) ? "" : "#" + parts[5]);
 			
 		
 		return result;
@@ -193,7 +197,7 @@ public class PlaybackManager {
 		int i1, i2, i3;
 		
 		if (exception instanceof MediaException)
-			if (exception.getMessage().indexOf(" ") > 5) return exception.getMessage();
+			if ((exception.getMessage() != null) && (exception.getMessage().indexOf(" ") > 5)) return exception.getMessage();
 			
 		while (true) {
 			i1 = result.indexOf(".");

@@ -37,10 +37,11 @@ final class PlayerThread extends Thread implements PlayerListener {
                 // A taken player that cannot start yet stays in pendingPlayer so playerUpdate can
                 // start it at end of media.
                 this.pendingPlayer = this.playlist.take();
-                // Wait while a player is still running or nothing is queued
-                if (this.currentPlayer != null || this.pendingPlayer == null) {
-                    // Woken by the notify in playerUpdate.
-                    synchronized(this.signal) {
+                // Wait while a player is still running or nothing is queued. The check holds
+                // signal, as playerUpdate does, so its notify cannot come between check and wait.
+                synchronized(this.signal) {
+                    if (this.currentPlayer != null || this.pendingPlayer == null) {
+                        // Woken by the notify in playerUpdate.
                         this.signal.wait();
                         continue;
                     }
@@ -103,38 +104,39 @@ final class PlayerThread extends Thread implements PlayerListener {
         // The event is compared by reference, so only the same string instance matches.
         if (event == "endOfMedia") {
             int failed = 0;
-            if (this.pendingPlayer != null) {
-                // Hand playback over to the queued player
-                synchronized(this.volumeLock) {
-                    VolumeControl vc;
-                    if ((vc = (VolumeControl)((Controllable)this.pendingPlayer).getControl("VolumeControl")) != null) {
-                        vc.setLevel(this.controller.playlist.maxEntries);
-                    }
+            synchronized(this.signal) {
+                if (this.pendingPlayer != null) {
+                    // Hand playback over to the queued player
+                    synchronized(this.volumeLock) {
+                        VolumeControl vc;
+                        if ((vc = (VolumeControl)((Controllable)this.pendingPlayer).getControl("VolumeControl")) != null) {
+                            vc.setLevel(this.controller.playlist.maxEntries);
+                        }
 
-                    try {
-                        this.pendingPlayer.start();
-                    } catch (MediaException e) {
-                        failed = 1;
-                    }
+                        try {
+                            this.pendingPlayer.start();
+                        } catch (MediaException e) {
+                            failed = 1;
+                        }
 
-                    // The finished player is closed even if the next one failed to start. A failed
-                    // one is closed too, leaving no current player.
+                        // The finished player is closed even if the next one failed to start. A failed
+                        // one is closed too, leaving no current player.
+                        this.currentPlayer.close();
+                        this.currentPlayer = failed != 0 ? null : this.pendingPlayer;
+                        if (failed != 0) {
+                            this.pendingPlayer.close();
+                        }
+
+                        this.pendingPlayer = null;
+                    }
+                } else {
                     this.currentPlayer.close();
-                    this.currentPlayer = failed != 0 ? null : this.pendingPlayer;
-                    if (failed != 0) {
-                        this.pendingPlayer.close();
-                    }
-
-                    this.pendingPlayer = null;
+                    this.currentPlayer = null;
                 }
 
-                // Wakes the run loop so it can take the next queued player.
-                synchronized(this.signal) {
-                    this.signal.notify();
-                }
-            } else {
-                this.currentPlayer.close();
-                this.currentPlayer = null;
+                // Wakes the run loop so it can take the next queued player, also when it waits on
+                // a player that has now ended.
+                this.signal.notify();
             }
         }
 

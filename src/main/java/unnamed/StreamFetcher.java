@@ -67,6 +67,7 @@ public final class StreamFetcher implements Runnable {
 				dataOut = new DataOutputStream(outputStream);
 
 				String request = "GET " + path + " HTTP/1.1\r\n"
+				               + "Host: " + host + "\r\n"
 				               + "User-Agent: Profile/MIDP-1.0 Configuration/CLDC-1.0\r\n"
 							   + "\r\n";
 

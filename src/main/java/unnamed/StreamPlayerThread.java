@@ -64,12 +64,13 @@ final class StreamPlayerThread extends Thread {
 						}
 					}
 				} else {
+					Player created = null;
 					try {
 						i = 0;
 						// Each read chunk becomes its own Player, realized and prefetched before
 						// it is queued.
 						bytearrayinputstream = new ByteArrayInputStream(buffer, 0, read);
-						Player created = Manager.createPlayer(bytearrayinputstream, contentType);
+						created = Manager.createPlayer(bytearrayinputstream, contentType);
 						created.addPlayerListener(listener);
 						created.addPlayerListener(app.playback.listener);
 						created.realize();
@@ -79,8 +80,8 @@ final class StreamPlayerThread extends Thread {
 					} catch (Exception exception) {
 						// A chunk that cannot be played is dropped and reading continues.
 						closeStream(bytearrayinputstream);
-						if (player != null) {
-							player.close();
+						if (created != null) {
+							created.close();
 							player = null;
 						}
 					}
@@ -192,7 +193,7 @@ final class StreamPlayerThread extends Thread {
 			// 48 KiB, the most one Player is given per chunk.
 			buffer = new byte[49152];
 		} catch (Exception exception) {
-			connection.close2();
+			if (connection != null) connection.close2();
 			connection = null;
 			throw exception;
 		}

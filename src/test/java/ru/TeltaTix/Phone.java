@@ -102,6 +102,8 @@ final class Phone {
 			requests.add(exchange.getRequestURI().getPath());
 			Object[] page = pages.get(exchange.getRequestURI().getPath());
 			if (page == null) page = new Object[] { 404, "text/plain", "not found".getBytes() };
+			// As an HTTP/1.1 server must, a request without Host is refused.
+			if (!exchange.getRequestHeaders().containsKey("Host")) page = new Object[] { 400, "text/plain", new byte[0] };
 			byte[] body = (byte[]) page[2];
 			exchange.getResponseHeaders().set("Content-Type", (String) page[1]);
 			exchange.getResponseHeaders().set("Connection", "close");
