@@ -32,16 +32,18 @@ public final class PlaylistFetcher implements KeyValueStore, Runnable {
         
         /**
          * The key becomes the station name and the value the playlist URL. Each call starts its
-         * own thread, and that thread reads both fields only when it runs.
+         * own thread on a fetcher of its own, so a later call cannot change the fields that thread
+         * reads when it runs.
          */
         public final void putValue(String key, String value) {
            
-                // copy given values to this instance's fields
-                name = key;
-                url = value;
+                // copy given values to a new fetcher's fields
+                PlaylistFetcher fetcher = new PlaylistFetcher(controller);
+                fetcher.name = key;
+                fetcher.url = value;
                 
                 // start a new thread
-                new Thread(this).start();
+                new Thread(fetcher).start();
         }
 
         /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -60,11 +61,11 @@ public final class PlaylistParser {
 						// Each of the six parts the link leaves empty is taken from the playlist
 						// URL, so relative links resolve against it.
 						String[] splitUrl = new String[6];
-						splitUrl[0] = (linkuri[0] == "") ? baseuri[0]
+						splitUrl[0] = (linkuri[0].length() == 0) ? baseuri[0]
 								: linkuri[0];
-						splitUrl[1] = (linkuri[1] == "") ? baseuri[1]
+						splitUrl[1] = (linkuri[1].length() == 0) ? baseuri[1]
 								: linkuri[1];
-						splitUrl[2] = (linkuri[2] == "") ? baseuri[2]
+						splitUrl[2] = (linkuri[2].length() == 0) ? baseuri[2]
 								: linkuri[2];
 
 						// Part 3 is joined as a path: a link part "x.mp3" with base part "/dir"
@@ -81,9 +82,9 @@ public final class PlaylistParser {
 							splitUrl[3] = baseuri[3];
 						}
 
-						splitUrl[4] = (linkuri[4] == "") ? baseuri[4]
+						splitUrl[4] = (linkuri[4].length() == 0) ? baseuri[4]
 								: linkuri[4];
-						splitUrl[5] = (linkuri[5] == "") ? baseuri[5]
+						splitUrl[5] = (linkuri[5].length() == 0) ? baseuri[5]
 								: linkuri[5];
 
 						link = PlaybackManager.joinUrl(splitUrl);
@@ -110,6 +111,12 @@ public final class PlaylistParser {
 			// Checked exceptions pass through unchanged without being declared, so fetchLinks
 			// keeps a throws-free signature.
 			throw rethrow(t);
+		} finally {
+			// The connection is closed too, whether the fetch succeeded or failed.
+			try {
+				if (conn != null) conn.close();
+			} catch (IOException e) {
+			}
 		}
 		Vector[] result = { titles, urls };
 		return result;

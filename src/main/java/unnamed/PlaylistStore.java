@@ -105,16 +105,20 @@ public final class PlaylistStore {
         if (url != null) {
             PlaylistParser parser = new PlaylistParser();
             try {
-                try {
-                    // The loader runs on its own thread while this thread blocks below.
-                    Thread loader = new Thread(new LinkLoader(this, parser, url));
-                    loader.start();
-                } catch (Throwable t) {
-                    System.out.println("Error 2: " + t);
-                    t.printStackTrace();
-                }
-                // wait has no timeout, so this call blocks until something notifies lock.
+                // lock is held from the loader's start to the wait, so its notify cannot come
+                // before the wait.
                 synchronized (lock) {
+                    try {
+                        // The loader runs on its own thread while this thread blocks below.
+                        Thread loader = new Thread(new LinkLoader(this, parser, url));
+                        loader.start();
+                    } catch (Throwable t) {
+                        System.out.println("Error 2: " + t);
+                        t.printStackTrace();
+                        // No loader will notify.
+                        return;
+                    }
+                    // wait has no timeout, so this call blocks until the loader notifies lock.
                     lock.wait();
                 }
             } catch (Throwable t) {
@@ -216,6 +220,8 @@ public final class PlaylistStore {
     }
 
     public void saveLocale() {
+        // No locale was loaded or chosen, so there is nothing to save.
+        if (locale == null) return;
         try {
             RecordStore store = RecordStore.openRecordStore("TeltaTixSettings", true);
             try {
