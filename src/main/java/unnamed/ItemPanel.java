@@ -120,16 +120,18 @@ final class ItemPanel implements Paintable {
                 Vector lines = new Vector();
                 // wrap the selected label into lines that fit availableWidth, breaking at spaces or punctuation
                 while (lineEnd < total) {
-                    // Each wrapped line starts at the first non-space character.
-                    for (; chars[lineStart] == ' '; lineStart++) ;
+                    // Each wrapped line starts at the first non-space character; spaces that end
+                    // the label start no line.
+                    for (; lineStart < total && chars[lineStart] == ' '; lineStart++) ;
+                    if (lineStart == total) break;
                     // Shrink the line end one character at a time until the slice fits
                     // availableWidth.
                     for (lineEnd = total; font.charsWidth(chars, lineStart, lineEnd - lineStart) > availableWidth; lineEnd--) ;
                     // If the cut falls inside a word, scan back for a space or punctuation mark.
                     // lineEnd = scan + 2 ends the line just after that break character. If the
                     // scan reaches lineStart, the hard cut stays.
-                    if (lineEnd < total && lineEnd != total - 1 && chars[lineEnd + 1] != ' ') {
-                        int scan = lineEnd + 1;
+                    if (lineEnd < total && lineEnd != total - 1 && chars[lineEnd] != ' ') {
+                        int scan = lineEnd - 1;
                         char ch;
                         do {
                             ch = chars[scan];

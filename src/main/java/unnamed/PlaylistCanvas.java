@@ -239,13 +239,14 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             ctrl.setScreen(ctrl.getBrowseScreen());
         } else if (c == this.deleteCommand) {
             // Expects a valid selection; Delete is only offered when selectedIndex is not -1. The
-            // next index is chosen before removal: the previous entry, else index 1, else -1.
+            // next index is chosen before removal: the previous entry, else the entry that moves
+            // up into index 0, else -1.
             int removed = this.controller.playlist.selectedIndex;
             int next;
             if (removed > 0) {
                 next = removed - 1;
             } else if (this.controller.playlist.names.size() > 1) {
-                next = removed + 1;
+                next = removed;
             } else {
                 next = -1;
             }

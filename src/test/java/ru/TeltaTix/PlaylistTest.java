@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -78,14 +80,45 @@ public class PlaylistTest {
 	}
 
 	@Test
+	public void longSelectedTitlesWrapWithinTheirBlock() throws Exception {
+		// A long label is drawn from x 20 and fits up to x width - 14. In the first title the
+		// character after the one that no longer fits is a comma; the second ends in spaces that
+		// don't fit.
+		int width = ((Canvas) Phone.current()).getWidth();
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		String fits = "Radio ";
+		while (font.stringWidth(fits + "m") <= width - 34)
+			fits += "m";
+		for (String title : new String[] { fits + "m, FM", fits + "                    " }) {
+			fill(openAdd(), title, "http://127.0.0.1/long");
+			Phone.choose("OK");
+			Phone.waitFor(() -> Phone.current() instanceof Canvas);
+			Phone.press(Canvas.UP);
+			Image screen = Phone.screenshot();
+			int[] row = new int[width];
+			int blockRows = 0;
+			for (int y = 0; y < screen.getHeight(); y++) {
+				screen.getRGB(row, 0, width, 0, y, width, 1);
+				if ((row[12] & 0xffffff) != 0xff0000) continue;
+				blockRows++;
+				for (int x = width - 13; x < width - 6; x++)
+					assertEquals("text at " + x + "," + y, 0xff0000, row[x] & 0xffffff);
+			}
+			assertTrue(blockRows > 0);
+			Phone.choose("Delete");
+			Phone.press(Canvas.DOWN);
+		}
+	}
+
+	@Test
 	public void removeMovesTheSelectionAndFireOnAnEmptyPlaylistOpensAdd() throws Exception {
 		// Jazz Radio, Rock FM, Missing, Nobody, Page, Blues; Rock FM selected
 		Phone.press(Canvas.DOWN);
 		Phone.choose("Delete");
 		assertEquals("Jazz Radio", Phone.selectedStation()[0]);
-		// Deleting the first moves to index 1 before removal, so the selection lands on Nobody.
+		// Deleting the first selects the entry that moves up into its place.
 		Phone.choose("Delete");
-		assertEquals("Nobody", Phone.selectedStation()[0]);
+		assertEquals("Missing", Phone.selectedStation()[0]);
 		for (int i = 0; i < 4; i++)
 			Phone.choose("Delete");
 		assertNull(Phone.command("Edit"));
