@@ -19,11 +19,12 @@ final class LineReader {
         if (text != null) {
             int newline = text.indexOf('\n', position + 1);
             if (newline != -1) {
-                line = text.substring(position, newline);
+                // A CR before the newline is not part of the line.
+                line = text.substring(position, text.charAt(newline - 1) == '\r' ? newline - 1 : newline);
                 position = newline;
-                for (char ch = text.charAt(position);
-                        (ch == '\n' || ch == '\r') && position < text.length() - 1;
-                        ch = text.charAt(position)) {
+                // The run may reach the end of the text, which then has no more lines.
+                while (position < text.length()
+                        && (text.charAt(position) == '\n' || text.charAt(position) == '\r')) {
                     position++;
                 }
             } else {

@@ -153,8 +153,9 @@ public final class Localizer
 					key = string.substring(0, n);
 					rawData = new StringBuffer(string.substring(n + 1));
 				}
-				else
+				else if (!endOfFile || index > 0)
 				{
+					// The empty rest after a file's final newline is not a continuation line.
 					rawData.append('\n' + string);
 				}
 
@@ -194,7 +195,8 @@ public final class Localizer
 			int n;
 			while ((n = val.indexOf(stringStart)) != -1)
 			{
-				int t = val.indexOf(stringEnd);
+				int t = val.indexOf(stringEnd, n);
+				if (t == -1) break;
 				String variableName = val.substring(n + 1, t);
 				b.delete(n, t + 1);
 				String tmp;
