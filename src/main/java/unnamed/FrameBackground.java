@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Black frame with a white inset area and an image drawn in each corner. It is painted over the
@@ -31,13 +32,13 @@ final class FrameBackground implements Paintable {
       // borderWidth 4 leaves a 2 px black border on each side.
       g.fillRect(2, y0, w - this.borderWidth, h - this.borderWidth);
       // Rounded corners drawn from one image with different transforms
-      drawCorner(g, bgImg, 0, 2, y0);
-      drawCorner(g, bgImg, 5, x2, y0);
-      drawCorner(g, bgImg, 3, x2, y2);
-      drawCorner(g, bgImg, 6, 2, y2);
+      drawCorner(g, bgImg, Sprite.TRANS_NONE, 2, y0);
+      drawCorner(g, bgImg, Sprite.TRANS_ROT90, x2, y0);
+      drawCorner(g, bgImg, Sprite.TRANS_ROT180, x2, y2);
+      drawCorner(g, bgImg, Sprite.TRANS_ROT270, 2, y2);
    }
 
    private static void drawCorner(Graphics g, Image img, int transform, int x, int y) {
-      g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, 20);
+      g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, Graphics.TOP | Graphics.LEFT);
    }
 }

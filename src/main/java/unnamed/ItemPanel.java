@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws a framed window of up to visibleRows playlist labels around the owner's selected index.
@@ -84,12 +85,11 @@ final class ItemPanel implements Paintable {
         int rowOffset = margin;
         g.setColor(0x000468B6);
         g.fillRect(5, clipY, w - padding, contentHeight - padding);
-        // The same corner image, rotated by Sprite transform codes 6, 0, 5 and 3, fills the four
-        // corners of the frame.
-        drawTile(g, edgeFlip, 6, 4, topEdgeY);
-        drawTile(g, edgeFlip, 0, drawWidth, topEdgeY);
-        drawTile(g, edgeFlip, 5, drawWidth, drawHeight);
-        drawTile(g, edgeFlip, 3, 4, drawHeight);
+        // The same corner image, rotated, fills the four corners of the frame.
+        drawTile(g, edgeFlip, Sprite.TRANS_ROT270, 4, topEdgeY);
+        drawTile(g, edgeFlip, Sprite.TRANS_NONE, drawWidth, topEdgeY);
+        drawTile(g, edgeFlip, Sprite.TRANS_ROT90, drawWidth, drawHeight);
+        drawTile(g, edgeFlip, Sprite.TRANS_ROT180, 4, drawHeight);
         for (int row = startIndex; row <= endIndex; row++) {
             Font font;
             if (row == PlaylistCanvas.getSelectedIndex(owner)) {
@@ -175,30 +175,30 @@ final class ItemPanel implements Paintable {
                 // A rounded corner or the overlay piece is drawn depending on how much room the
                 // highlight has from the panel's top and bottom edges.
                 if (rowTop - 1 - edgeFlip.getHeight() > clipY) {
-                    drawTile(g, edgeFlip, 5, drawWidth, rowTop + overflow - edgeFlip.getWidth());
+                    drawTile(g, edgeFlip, Sprite.TRANS_ROT90, drawWidth, rowTop + overflow - edgeFlip.getWidth());
                 } else {
-                    drawTile(g, edgeOverlay, 0, rightEdge, rowTop + overflow - edgeOverlay.getHeight() - 1);
+                    drawTile(g, edgeOverlay, Sprite.TRANS_NONE, rightEdge, rowTop + overflow - edgeOverlay.getHeight() - 1);
                 }
                 if (rowTop + overflow + edgeFlip.getHeight() < clipY + contentHeight - padding) {
-                    drawTile(g, edgeFlip, 0, drawWidth, rowTop + overflow);
+                    drawTile(g, edgeFlip, Sprite.TRANS_NONE, drawWidth, rowTop + overflow);
                 } else {
-                    drawTile(g, edgeOverlay, 0, rightEdge, rowTop + overflow + 1);
+                    drawTile(g, edgeOverlay, Sprite.TRANS_NONE, rightEdge, rowTop + overflow + 1);
                 }
                 g.setColor(0x00FF0000);
                 g.fillRect(xStart + 10, rowTop, textWidth - 1, overflow);
                 int cornerTopX = w + xStart - 5 - edgeBorder.getHeight() + 1;
-                drawTile(g, edgeBorder, 0, cornerTopX, rowTop - 1);
-                drawTile(g, edgeBorder, 5, cornerTopX, rowTop + overflow - edgeBorder.getWidth() + 1);
-                drawTile(g, edgeSeam, 0, xStart + 9, rowTop - 1);
-                drawTile(g, edgeSeam, 6, xStart + 9, rowTop + overflow - edgeSeam.getWidth() + 1);
-                // Anchor 20 is TOP | LEFT. The icon is centred vertically on the wrapped block.
-                g.drawImage(cornerA, 13, rowTop + overflow / 2 - cornerA.getHeight() / 2, 20);
+                drawTile(g, edgeBorder, Sprite.TRANS_NONE, cornerTopX, rowTop - 1);
+                drawTile(g, edgeBorder, Sprite.TRANS_ROT90, cornerTopX, rowTop + overflow - edgeBorder.getWidth() + 1);
+                drawTile(g, edgeSeam, Sprite.TRANS_NONE, xStart + 9, rowTop - 1);
+                drawTile(g, edgeSeam, Sprite.TRANS_ROT270, xStart + 9, rowTop + overflow - edgeSeam.getWidth() + 1);
+                // The icon is centred vertically on the wrapped block.
+                g.drawImage(cornerA, 13, rowTop + overflow / 2 - cornerA.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 int lineY = rowTop + 1;
                 g.setFont(font);
                 g.setColor(0x00FFFFFF);
                 for (Enumeration it = lines.elements(); it.hasMoreElements(); lineY += fontHeight) {
                     String line = (String) it.nextElement();
-                    g.drawString(line, textStartX, lineY, 20);
+                    g.drawString(line, textStartX, lineY, Graphics.TOP | Graphics.LEFT);
                 }
                 lines.removeAllElements();
                 // The next row starts below the whole wrapped block plus 2 px.
@@ -218,11 +218,11 @@ final class ItemPanel implements Paintable {
                 }
                 if (truncated) {
                     labelLen -= 3;
-                    g.drawSubstring(PlaylistCanvas.getLabels(owner)[row], 0, labelLen, textStartX, rowTop, 20);
+                    g.drawSubstring(PlaylistCanvas.getLabels(owner)[row], 0, labelLen, textStartX, rowTop, Graphics.TOP | Graphics.LEFT);
                     int ellipsisWidth = font.charsWidth(labelChars, 0, labelLen);
-                    g.drawString("...", textStartX + ellipsisWidth, rowTop, 20);
+                    g.drawString("...", textStartX + ellipsisWidth, rowTop, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(PlaylistCanvas.getLabels(owner)[row], textStartX, rowTop, 20);
+                    g.drawString(PlaylistCanvas.getLabels(owner)[row], textStartX, rowTop, Graphics.TOP | Graphics.LEFT);
                 }
                 rowOffset += 2 + font.getHeight();
             }
@@ -231,6 +231,6 @@ final class ItemPanel implements Paintable {
 
     // draws the whole image with the given transform, anchored at its top-left corner
     private static void drawTile(Graphics g, Image img, int flip, int x, int y) {
-        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), flip, x, y, 20);
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), flip, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

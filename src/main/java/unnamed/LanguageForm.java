@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -20,13 +21,13 @@ public final class LanguageForm extends Form implements CommandListener {
     public LanguageForm(MainController main) {
         super(main.getStrings().translate("Lang"));
         this.main = main;
-        okCommand = new Command(this.main.getStrings().translate("OK"), 4, 1);
-        cancelCommand = new Command(this.main.getStrings().translate("Cancel"), 3, 1);
+        okCommand = new Command(this.main.getStrings().translate("OK"), Command.OK, 1);
+        cancelCommand = new Command(this.main.getStrings().translate("Cancel"), Command.CANCEL, 1);
         addCommand(okCommand);
         addCommand(cancelCommand);
         setCommandListener(this);
-        // Choice type 1 is EXCLUSIVE, so exactly one language is selected.
-        languageChoice = new ChoiceGroup("", 1);
+        // Exactly one language is selected.
+        languageChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
         append(languageChoice);
     }
 

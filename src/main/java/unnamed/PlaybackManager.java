@@ -118,8 +118,7 @@ public class PlaybackManager {
 		if (thread != null) {
 			VolumeControl control;
 			Player player = thread.currentPlayer;
-			// 400: the player is started
-			if ((player != null) && (player.getState() == 400)
+			if ((player != null) && (player.getState() == Player.STARTED)
 					&& ((control = (VolumeControl) player.getControl("VolumeControl")) != null))
 				control.setLevel(value);
 		}

@@ -102,7 +102,7 @@ final class PlayerThread extends Thread implements PlayerListener {
 
     public final void playerUpdate(Player player, String event, Object eventData) {
         // The event is compared by reference, so only the same string instance matches.
-        if (event == "endOfMedia") {
+        if (event == END_OF_MEDIA) {
             int failed = 0;
             synchronized(this.signal) {
                 if (this.pendingPlayer != null) {
@@ -143,10 +143,10 @@ final class PlayerThread extends Thread implements PlayerListener {
     }
 
     /**
-     * State 0 is CLOSED. Errors from stop are ignored so close still runs.
+     * Errors from stop are ignored so close still runs.
      */
     private static void closePlayer(Player player) {
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != Player.CLOSED) {
             try {
                 player.stop();
             } catch (MediaException e) {

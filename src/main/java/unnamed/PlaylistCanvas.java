@@ -64,16 +64,12 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             "/i/black-tl.png"
     };
     private Image[] images = new Image[imagePaths.length];
-    /**
-     * All fonts are proportional: 0 is plain, 1 bold and 4 underlined, and the sizes are 0 medium
-     * and 8 small.
-     */
-    private Font smallFont = Font.getFont(64, 0, 0);
-    private Font bodyFont = Font.getFont(64, 0, 0);
-    private Font boldFont = Font.getFont(64, 4, 0);
-    private Font selectedFont = Font.getFont(64, 1, 8);
-    private Font smallBoldFont = Font.getFont(64, 0, 8);
-    private Font largeBoldFont = Font.getFont(64, 4, 8);
+    private Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private Font bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
+    private Font selectedFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font smallBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private Font largeBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
     private boolean isColor;
     /**
      * Created on the first paint at the clip size of that call. The layout is fixed from then on.
@@ -89,14 +85,14 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
         this.controller = controller;
         this.loadImages();
         Localizer strings = this.controller.getStrings();
-        this.playCommand = new Command(strings.translate("Play"), 1, 1);
-        this.editCommand = new Command(strings.translate("Edit"), 1, 3);
-        this.addCommand = new Command(strings.translate("Add"), 1, 2);
-        this.deleteCommand = new Command(strings.translate("Delete"), 1, 4);
-        this.helpCommand = new Command(strings.translate("Help"), 1, 6);
-        this.langCommand = new Command(strings.translate("Lang"), 1, 5);
-        this.stopCommand = new Command(strings.translate("Stop"), 6, 1);
-        this.exitCommand = new Command(strings.translate("Exit"), 7, 1);
+        this.playCommand = new Command(strings.translate("Play"), Command.SCREEN, 1);
+        this.editCommand = new Command(strings.translate("Edit"), Command.SCREEN, 3);
+        this.addCommand = new Command(strings.translate("Add"), Command.SCREEN, 2);
+        this.deleteCommand = new Command(strings.translate("Delete"), Command.SCREEN, 4);
+        this.helpCommand = new Command(strings.translate("Help"), Command.SCREEN, 6);
+        this.langCommand = new Command(strings.translate("Lang"), Command.SCREEN, 5);
+        this.stopCommand = new Command(strings.translate("Stop"), Command.STOP, 1);
+        this.exitCommand = new Command(strings.translate("Exit"), Command.EXIT, 1);
         if (this.selectedIndex != -1) {
             this.addCommand(this.playCommand);
             this.addCommand(this.addCommand);
@@ -164,7 +160,7 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
         this.lastAction = 0;
         int action = this.getGameAction(keyCode);
         switch (action) {
-            case 1:
+            case Canvas.UP:
                 if (this.controller.playlist.names.size() > 0) {
                     if (this.controller.playlist.selectedIndex > 0) {
                         this.controller.playlist.setSelectedIndex(this.controller.playlist.selectedIndex - 1);
@@ -177,13 +173,13 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
                 // selection.
                 this.controller.getMainScreen().refreshCommands();
                 return;
-            case 2:
+            case Canvas.LEFT:
                 this.controller.volumeDown();
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 this.controller.volumeUp();
                 return;
-            case 6:
+            case Canvas.DOWN:
                 if (this.controller.playlist.names.size() > 0) {
                     if (this.controller.playlist.selectedIndex < this.controller.playlist.names.size() - 1) {
                         this.controller.playlist.setSelectedIndex(this.controller.playlist.selectedIndex + 1);
@@ -196,7 +192,7 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
                 return;
             // Fire on the active entry does what Stop does, on another entry what Play does, and
             // with no selection what Add does.
-            case 8:
+            case Canvas.FIRE:
                 if (this.selectedIndex >= 0) {
                     if (this.cachedIndex != -1) {
                         if (this.cachedIndex == this.selectedIndex) {
@@ -348,8 +344,7 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             y += partHeight;
         }
 
-        // 20 is TOP | LEFT.
-        g.drawImage(this.backBuffer, 0, 0, 20);
+        g.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

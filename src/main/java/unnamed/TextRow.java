@@ -45,6 +45,6 @@ final class TextRow implements Paintable {
       int x1 = 7 + (w0 - fnt.stringWidth(msg)) / 2;
       g.setColor(16777215);
       g.setFont(fnt);
-      g.drawString(msg, x1, textY, 20);
+      g.drawString(msg, x1, textY, Graphics.TOP | Graphics.LEFT);
    }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Arrow icons around a ten-segment volume bar; it is the bottom painter.
@@ -49,14 +51,14 @@ final class VolumeBar implements Paintable {
       int x2 = 5 + (innerWidth - this.barWidth) / 2;
       int y2 = y0 + iconHeight;
       // Slot 1 is the pressed arrow, shown while the matching game action is held.
-      Image img = PlaylistCanvas.getImages(this.owner)[PlaylistCanvas.getLastAction(this.owner) == 2 ? 1 : 0];
-      drawIcon(g, img, 5, y2 - iconHeight / 4, 6);
-      img = PlaylistCanvas.getImages(this.owner)[PlaylistCanvas.getLastAction(this.owner) == 5 ? 1 : 0];
-      drawIcon(g, img, innerWidth + 5 - iconWidth, y2 - iconHeight / 4, 5);
-      img = PlaylistCanvas.getImages(this.owner)[PlaylistCanvas.getLastAction(this.owner) == 1 ? 1 : 0];
-      drawIcon(g, img, 5 + (innerWidth - iconWidth) / 2, y0, 0);
-      img = PlaylistCanvas.getImages(this.owner)[PlaylistCanvas.getLastAction(this.owner) == 6 ? 1 : 0];
-      drawIcon(g, img, 5 + (innerWidth - iconWidth) / 2, y2 + iconHeight / 2, 3);
+      Image img = PlaylistCanvas.getImages(this.owner)[PlaylistCanvas.getLastAction(this.owner) == Canvas.LEFT ? 1 : 0];
+      drawIcon(g, img, 5, y2 - iconHeight / 4, Sprite.TRANS_ROT270);
+      img = PlaylistCanvas.getImages(this.owner)[PlaylistCanvas.getLastAction(this.owner) == Canvas.RIGHT ? 1 : 0];
+      drawIcon(g, img, innerWidth + 5 - iconWidth, y2 - iconHeight / 4, Sprite.TRANS_ROT90);
+      img = PlaylistCanvas.getImages(this.owner)[PlaylistCanvas.getLastAction(this.owner) == Canvas.UP ? 1 : 0];
+      drawIcon(g, img, 5 + (innerWidth - iconWidth) / 2, y0, Sprite.TRANS_NONE);
+      img = PlaylistCanvas.getImages(this.owner)[PlaylistCanvas.getLastAction(this.owner) == Canvas.DOWN ? 1 : 0];
+      drawIcon(g, img, 5 + (innerWidth - iconWidth) / 2, y2 + iconHeight / 2, Sprite.TRANS_ROT180);
 
       for (int i = 0; i < this.segments; ++i) {
          int clr = 288950;
@@ -76,6 +78,6 @@ final class VolumeBar implements Paintable {
    private static void drawIcon(Graphics g, Image img, int x, int y, int transform) {
       int w = img.getWidth();
       int h = img.getHeight();
-      g.drawRegion(img, 0, 0, w, h, transform, x, y, 20);
+      g.drawRegion(img, 0, 0, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
    }
 }
