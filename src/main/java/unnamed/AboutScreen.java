@@ -50,7 +50,7 @@ public final class AboutScreen extends List implements CommandListener {
 
 	public final void commandAction(Command c, Displayable d) {
 		if (c == backCommand) {
-			controller.setScreen(controller.getBrowseScreen());
+			controller.setScreen(controller.getEditForm());
 		} else if (c == SELECT_COMMAND && getSelectedIndex() >= 0) {
 			new Thread(new CallbackRunner(this, getString(getSelectedIndex()), getSelectedIndex())).start();
 		}
@@ -62,10 +62,10 @@ public final class AboutScreen extends List implements CommandListener {
 	static void runCallback(AboutScreen owner, String name, int index) {
 		MainController m = owner.controller;
 		String url = (String) owner.urls.elementAt(index);
-		if (m.handleCommand(url)) {
-			for (int i = 0; i < m.commandHandlers.length; i++)
-				if (m.commandHandlers[i].containsKey(url)) {
-					m.commandHandlers[i].putValue(name, url);
+		if (m.handlesLink(url)) {
+			for (int i = 0; i < m.linkHandlers.length; i++)
+				if (m.linkHandlers[i].containsKey(url)) {
+					m.linkHandlers[i].putValue(name, url);
 					return;
 				}
 		} else {

@@ -27,7 +27,7 @@ public final class Context extends Form implements CommandListener {
 	 * Topic 1 is the playlist screen, 2 the edit form and 3 the add form. Each line of the text
 	 * becomes one item.
 	 */
-	public final void setVolume(int topic, Displayable back) {
+	public final void setTopic(int topic, Displayable back) {
 		this.back = back;
 		deleteAll();
 		LineReader reader = new LineReader(this, app.getStrings().translate("Help_" + topic));

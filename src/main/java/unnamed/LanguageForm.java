@@ -46,13 +46,13 @@ public final class LanguageForm extends Form implements CommandListener {
                 // Cached screens are dropped so they are rebuilt with the new strings.
                 // getMainScreen below rebuilds the main one.
                 target.strings = newStrings;
-                target.progressScreen = null;
+                target.splashScreen = null;
                 target.loadingScreen = null;
                 target.mainScreen = null;
-                target.browseScreen = null;
-                target.aboutScreen = null;
-                target.volumeScreen = null;
-                target.stationList = null;
+                target.editForm = null;
+                target.repositoryScreen = null;
+                target.helpScreen = null;
+                target.languageForm = null;
             }
             main.getMainScreen();
             PlaylistStore playlist = main.playlist;

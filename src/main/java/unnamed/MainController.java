@@ -18,23 +18,23 @@ public final class MainController {
 	public Display display;					//Display
 	Displayable current;					//Currently displayed screen
 	public TeltaTixMidlet midlet;			//Application's class
-	public Context volumeScreen;
+	public Context helpScreen;
 	private ImageCache loadTask;
 	private final Object lock = new Object();
 	public int selectedIndex;
 	public ProgressView progress;
-	public String pendingTitle;
+	public String repositoryUrl;
 	boolean inTransition;
 	
 	public PlaylistStore playlist;	//Application's current data
 	public PlaybackManager playback;		//Application's player
-	public KeyValueStore[] commandHandlers = new KeyValueStore[] {new PlaylistFetcher(this), new PlaylistAdder(this)};
-	public LanguageForm stationList;
-	public StationEditForm browseScreen;
-	public AboutScreen aboutScreen;
+	public KeyValueStore[] linkHandlers = new KeyValueStore[] {new PlaylistFetcher(this), new PlaylistAdder(this)};
+	public LanguageForm languageForm;
+	public StationEditForm editForm;
+	public AboutScreen repositoryScreen;
 	public PlaylistCanvas mainScreen;
 	public PlayerCanvas loadingScreen;
-	public SplashCanvas progressScreen;
+	public SplashCanvas splashScreen;
 	
 	public Localizer strings;
 	
@@ -46,7 +46,7 @@ public final class MainController {
 		display = Display.getDisplay(midlet);
 		playback = new PlaybackManager(this);
 		progress = null;
-		volumeScreen = null;
+		helpScreen = null;
 	}
 	
 	public final void startConnect() {
@@ -77,10 +77,10 @@ public final class MainController {
 		getConnectTask().stopLoading();
 	}
 	
-	public final void showRoot() {
-		getBrowseScreen().setStation(null);
+	public final void showAddForm() {
+		getEditForm().setStation(null);
 		progress = null;
-		setScreen(getBrowseScreen());
+		setScreen(getEditForm());
 	}
 
 	public final void showMain() {
@@ -89,11 +89,11 @@ public final class MainController {
 		setScreen(getMainScreen());
 	}
 
-	public final void showVolume(int value) {
-		if (volumeScreen == null) volumeScreen = new Context(this);
-		volumeScreen.setVolume(value, current);
+	public final void showHelp(int topic) {
+		if (helpScreen == null) helpScreen = new Context(this);
+		helpScreen.setTopic(topic, current);
 		progress = null;
-		setScreen(volumeScreen);
+		setScreen(helpScreen);
 	}
 	
 	public final PlaylistEntry getStation() {
@@ -116,11 +116,11 @@ public final class MainController {
 		return false;
 	}
 	
-	public final boolean handleCommand(String id) {
+	public final boolean handlesLink(String url) {
 		int i;
 
-		for (i = 0; i < commandHandlers.length; i++)
-			if (((KeyValueStore)commandHandlers[i]).containsKey(id))
+		for (i = 0; i < linkHandlers.length; i++)
+			if (linkHandlers[i].containsKey(url))
 				return true;
 
 		return false;
@@ -172,7 +172,7 @@ public final class MainController {
 		}
 	}
 
-	public final void showLoadingScreen(SplashCanvas splash) {
+	public final void showSplash(SplashCanvas splash) {
 		progress = splash;
 		setScreen(splash);
 	}
@@ -223,9 +223,9 @@ public final class MainController {
 		return value;
 	}
 
-    public StationEditForm getBrowseScreen() {
-    	if (browseScreen == null) browseScreen = new StationEditForm(this);
-        return browseScreen;
+    public StationEditForm getEditForm() {
+    	if (editForm == null) editForm = new StationEditForm(this);
+        return editForm;
     }
 
     public PlaylistCanvas getMainScreen() {
@@ -350,9 +350,9 @@ public final class MainController {
 	 * The languages array and languageChoice are filled in the same order, so choice index i maps
 	 * to languages[i]. That order is the table's key enumeration order.
 	 */
-	public LanguageForm getStationList() {
-    	if (stationList == null) {
-    		stationList = new LanguageForm(this);
+	public LanguageForm getLanguageForm() {
+    	if (languageForm == null) {
+    		languageForm = new LanguageForm(this);
     		Localizer[] languages = null;
 			Localizer.loadLanguages();
 			Enumeration keys = Localizer.languages.keys();
@@ -362,12 +362,12 @@ public final class MainController {
     		    String key = (String) keys.nextElement();
 				languages[idx++] = new Localizer(key);
     		}
-			stationList.languages = languages;
+			languageForm.languages = languages;
     		for (int i=0; i<languages.length; i++) {
 				Localizer.loadLanguages();
-				stationList.languageChoice.append((String) Localizer.languages.get(languages[i].localeName), null);
+				languageForm.languageChoice.append((String) Localizer.languages.get(languages[i].localeName), null);
 			}
 		}
-		return stationList;
+		return languageForm;
 	}
 }

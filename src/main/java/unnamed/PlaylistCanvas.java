@@ -204,7 +204,7 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
                         this.controller.startConnect();
                     }
                 } else {
-                    this.controller.showRoot();
+                    this.controller.showAddForm();
                 }
             default:
         }
@@ -230,9 +230,9 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             this.controller.switchScreen(this);
         } else if (c == this.editCommand) {
             MainController ctrl = this.controller;
-            ctrl.getBrowseScreen().setStation(ctrl.playlist.getEntry(ctrl.playlist.selectedIndex));
+            ctrl.getEditForm().setStation(ctrl.playlist.getEntry(ctrl.playlist.selectedIndex));
             ctrl.progress = null;
-            ctrl.setScreen(ctrl.getBrowseScreen());
+            ctrl.setScreen(ctrl.getEditForm());
         } else if (c == this.deleteCommand) {
             // Expects a valid selection; Delete is only offered when selectedIndex is not -1. The
             // next index is chosen before removal: the previous entry, else the entry that moves
@@ -260,13 +260,13 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             this.controller.playlist.setSelectedIndex(next);
             this.controller.getMainScreen().refreshCommands();
         } else if (c == this.addCommand) {
-            this.controller.showRoot();
+            this.controller.showAddForm();
         } else if (c == this.helpCommand) {
-            this.controller.showVolume(1);
+            this.controller.showHelp(1);
         } else if (c == this.langCommand) {
             MainController ctrl = this.controller;
             ctrl.progress = null;
-            LanguageForm form = ctrl.getStationList();
+            LanguageForm form = ctrl.getLanguageForm();
             Localizer current = ctrl.strings;
             // Preselects the language that is current in the choice, matched with equals.
             if (form.languages != null) {
@@ -278,7 +278,7 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
                 }
             }
 
-            ctrl.setScreen(ctrl.getStationList());
+            ctrl.setScreen(ctrl.getLanguageForm());
         }
 
         // serviceRepaints makes the repaint finish before this returns.

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Background worker. Action 1 loads the playlist, 3 starts the current station and 5 shows the
- * about screen. Other values do nothing.
+ * repository screen. Other values do nothing.
  */
 public final class StartupTask extends Thread {
 
@@ -88,7 +88,7 @@ public final class StartupTask extends Thread {
                     }
                     break;
                 case 5:
-                    host.aboutScreen.show(null, host.pendingTitle);
+                    host.repositoryScreen.show(null, host.repositoryUrl);
                     break;
             }
         } catch (Exception e) {

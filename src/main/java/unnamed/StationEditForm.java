@@ -83,11 +83,11 @@ public final class StationEditForm extends Form implements CommandListener, Item
 			// present and non-empty.
 			boolean repo = ((MIDlet) m.midlet).getAppProperty("RepositoryURL-1") != null && !"".equals(((MIDlet) m.midlet).getAppProperty("RepositoryURL-1"));
 			if (repo) {
-				m.pendingTitle = ((MIDlet) m.midlet).getAppProperty("RepositoryURL-1");
-				// The about screen is created once and reused.
-				if (m.aboutScreen == null)
-					m.aboutScreen = new AboutScreen(m.strings.translate("Repository"), m);
-				new StartupTask(m, 5, m.aboutScreen).start();
+				m.repositoryUrl = ((MIDlet) m.midlet).getAppProperty("RepositoryURL-1");
+				// The repository screen is created once and reused.
+				if (m.repositoryScreen == null)
+					m.repositoryScreen = new AboutScreen(m.strings.translate("Repository"), m);
+				new StartupTask(m, 5, m.repositoryScreen).start();
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public final class StationEditForm extends Form implements CommandListener, Item
 				m = f.app;
 				m.showMain();
 			} else if (command == f.helpCommand) {
-				f.app.showVolume(2);
+				f.app.showHelp(2);
 			}
 		} else if (this.mode == 1) {
 			MainController m;
@@ -151,7 +151,7 @@ public final class StationEditForm extends Form implements CommandListener, Item
 				m = f1.app;
 				m.showMain();
 			} else if (command1 == f1.helpCommand) {
-				f1.app.showVolume(3);
+				f1.app.showHelp(3);
 			}
 		}
 	}

@@ -27,8 +27,8 @@ public class TeltaTixMidlet extends MIDlet
 			Thread startup = new StartupTask(controller, 1, null);
 			SplashCanvas splash = new SplashCanvas();
 			splash.setTitle("");
-			controller.progressScreen = splash;
-			controller.showLoadingScreen(splash);
+			controller.splashScreen = splash;
+			controller.showSplash(splash);
 			startup.start();
 			return;
 		}
