@@ -93,12 +93,12 @@ final class ItemPanel implements Paintable {
         for (int row = startIndex; row <= endIndex; row++) {
             Font font;
             if (row == PlaylistCanvas.getSelectedIndex(owner)) {
-                if (row == PlaylistCanvas.getCachedIndex(owner)) {
+                if (row == PlaylistCanvas.getPlayingIndex(owner)) {
                     font = PlaylistCanvas.isColor(owner) ? PlaylistCanvas.getBodyFont(owner) : PlaylistCanvas.getBoldFont(owner);
                 } else {
                     font = PlaylistCanvas.getSmallFont(owner);
                 }
-            } else if (row == PlaylistCanvas.getCachedIndex(owner)) {
+            } else if (row == PlaylistCanvas.getPlayingIndex(owner)) {
                 font = PlaylistCanvas.getLargeBoldFont(owner);
             } else {
                 font = PlaylistCanvas.getSmallBoldFont(owner);

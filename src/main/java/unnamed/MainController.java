@@ -21,7 +21,7 @@ public final class MainController {
 	public Context helpScreen;
 	private ImageCache loadTask;
 	private final Object lock = new Object();
-	public int selectedIndex;
+	public int playingIndex;
 	public ProgressView progress;
 	public String repositoryUrl;
 	boolean inTransition;
@@ -41,7 +41,7 @@ public final class MainController {
 	public MainController(TeltaTixMidlet midlet, PlaylistStore playlist) {
 		this.midlet = midlet;
 		this.playlist = playlist;
-		this.selectedIndex = -1;
+		this.playingIndex = -1;
 		inTransition = false;
 		display = Display.getDisplay(midlet);
 		playback = new PlaybackManager(this);
@@ -127,19 +127,19 @@ public final class MainController {
 	}
 	
 	public final void volumeUp() {
-		// Volume lives in playlist.maxEntries in steps of 10. The bound is checked before
+		// The volume moves in steps of 10. The bound is checked before
 		// stepping, so starting from a multiple of 10 keeps it within 0..100.
-		if (playlist.maxEntries < 100) {
-			playlist.maxEntries += 10;
-			playback.setVolume(playlist.maxEntries);
+		if (playlist.volume < 100) {
+			playlist.volume += 10;
+			playback.setVolume(playlist.volume);
 		}
 		getMainScreen().refreshCommands();
 	}
 
 	public final void volumeDown() {
-		if (playlist.maxEntries > 0) {
-			playlist.maxEntries -= 10;
-			playback.setVolume(playlist.maxEntries);
+		if (playlist.volume > 0) {
+			playlist.volume -= 10;
+			playback.setVolume(playlist.volume);
 		}
 		getMainScreen().refreshCommands();
 	}

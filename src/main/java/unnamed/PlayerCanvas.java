@@ -305,8 +305,8 @@ public final class PlayerCanvas extends Canvas implements ProgressView,
 		int h = images[7].getHeight();
 		int unit = images[7].getWidth();
 
-		// maxEntries serves as the level; each full 10 lights one segment, so 35 lights 3.
-		int volume = mainController.playlist.maxEntries;
+		// Each full 10 of the volume lights one segment, so 35 lights 3.
+		int volume = mainController.playlist.volume;
 		int yPos = yoffs + sliderArea.y + h / 4 - 1;
 		int lowest = unit + 2;
 		int start = xoffs + sliderArea.x + lowest;

@@ -52,7 +52,7 @@ final class PlayerThread extends Thread implements PlayerListener {
                 synchronized(this.volumeLock) {
                     VolumeControl vc;
                     if ((vc = (VolumeControl)((Controllable)this.pendingPlayer).getControl("VolumeControl")) != null) {
-                        vc.setLevel(this.controller.playlist.maxEntries);
+                        vc.setLevel(this.controller.playlist.volume);
                     }
 
                     this.pendingPlayer.start();
@@ -84,7 +84,7 @@ final class PlayerThread extends Thread implements PlayerListener {
             // Cancelled: the active entry is cleared and the main screen is refreshed, or shown if
             // no transition is in progress.
             MainController ctrl = this.controller;
-            ctrl.selectedIndex = -1;
+            ctrl.playingIndex = -1;
             if (!ctrl.inTransition) {
                 if (ctrl.current == ctrl.getMainScreen()) {
                     ctrl.getMainScreen().refreshCommands();
@@ -110,7 +110,7 @@ final class PlayerThread extends Thread implements PlayerListener {
                     synchronized(this.volumeLock) {
                         VolumeControl vc;
                         if ((vc = (VolumeControl)((Controllable)this.pendingPlayer).getControl("VolumeControl")) != null) {
-                            vc.setLevel(this.controller.playlist.maxEntries);
+                            vc.setLevel(this.controller.playlist.volume);
                         }
 
                         try {

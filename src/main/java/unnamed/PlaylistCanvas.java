@@ -27,9 +27,9 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
      * Copied from the controller in refreshCommands. When it equals selectedIndex, the selected
      * entry is the active one and Stop replaces Play.
      */
-    private int cachedIndex = -1;
+    private int playingIndex = -1;
     /**
-     * Volume level copied from the playlist's maxEntries. VolumeBar lights one segment per 10
+     * Volume level copied from the playlist. VolumeBar lights one segment per 10
      * units.
      */
     private int volume = 0;
@@ -121,8 +121,8 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
      */
     public final void refreshCommands() {
         this.selectedIndex = this.controller.playlist.selectedIndex;
-        this.cachedIndex = this.controller.selectedIndex;
-        this.volume = this.controller.playlist.maxEntries;
+        this.playingIndex = this.controller.playingIndex;
+        this.volume = this.controller.playlist.volume;
         // With nothing selected, only Add, Lang, Help and Exit remain.
         if (this.selectedIndex == -1) {
             this.removeCommand(this.editCommand);
@@ -132,7 +132,7 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
         } else {
             this.addCommand(this.editCommand);
             this.addCommand(this.deleteCommand);
-            if (this.selectedIndex == this.cachedIndex) {
+            if (this.selectedIndex == this.playingIndex) {
                 this.removeCommand(this.playCommand);
                 this.addCommand(this.stopCommand);
             } else {
@@ -194,8 +194,8 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             // with no selection what Add does.
             case Canvas.FIRE:
                 if (this.selectedIndex >= 0) {
-                    if (this.cachedIndex != -1) {
-                        if (this.cachedIndex == this.selectedIndex) {
+                    if (this.playingIndex != -1) {
+                        if (this.playingIndex == this.selectedIndex) {
                             this.controller.switchScreen(this);
                         } else {
                             this.controller.startConnect();
@@ -392,8 +392,8 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
         return canvas.selectedIndex;
     }
 
-    static int getCachedIndex(PlaylistCanvas canvas) {
-        return canvas.cachedIndex;
+    static int getPlayingIndex(PlaylistCanvas canvas) {
+        return canvas.playingIndex;
     }
 
     static String[] getLabels(PlaylistCanvas canvas) {

@@ -24,7 +24,7 @@ public final class PlaylistStore {
     public Vector names;
     public Vector urls;
     public int selectedIndex;
-    public int maxEntries;
+    public int volume;
     public ItemsView listener;
     public MIDlet midlet;
     public String locale;
@@ -32,7 +32,7 @@ public final class PlaylistStore {
 
     public PlaylistStore(MIDlet midlet) {
         this.midlet = midlet;
-        maxEntries = 100;
+        volume = 100;
         selectedIndex = -1;
         listener = null;
         names = new Vector();

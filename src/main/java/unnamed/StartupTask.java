@@ -75,7 +75,7 @@ public final class StartupTask extends Thread {
                             host.checkCancelled();
                             host.playback.initialize(host.getStation());
                             host.playback.play();
-                            host.selectedIndex = host.playlist.selectedIndex;
+                            host.playingIndex = host.playlist.selectedIndex;
                             host.checkCancelled();
                         }
                     } catch (InterruptedException ie) {

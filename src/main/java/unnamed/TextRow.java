@@ -35,7 +35,7 @@ final class TextRow implements Paintable {
       g.fillRoundRect(5, y0, w - this.margin, this.rowHeight - this.margin, 10, 10);
       Font fnt = this.normalFont;
       // The active entry is drawn in the alternate font.
-      if (PlaylistCanvas.getSelectedIndex(this.owner) == PlaylistCanvas.getCachedIndex(this.owner)) {
+      if (PlaylistCanvas.getSelectedIndex(this.owner) == PlaylistCanvas.getPlayingIndex(this.owner)) {
          fnt = this.selectedFont;
       }
 
