@@ -16,29 +16,29 @@ import javax.microedition.lcdui.game.Sprite;
 final class ItemPanel implements Paintable {
 
     private int visibleRows;
-    private int selectedIndex;
+    private int height;
     private int contentHeight;
     private int padding;
     private int margin;
     private final PlaylistCanvas owner;
 
-    public ItemPanel(PlaylistCanvas owner, int rows, int selected) {
+    public ItemPanel(PlaylistCanvas owner, int rows, int height) {
         this.owner = owner;
         this.visibleRows = 0;
-        this.selectedIndex = 0;
+        this.height = 0;
         this.contentHeight = 0;
         this.padding = 10;
         this.margin = 4;
         this.visibleRows = rows;
-        this.selectedIndex = selected;
+        this.height = height;
         // Panel height is padding, a margin above and below, visibleRows - 1 rows in the small
-        // bold font and one in the small font (each row 2 px taller than its font), plus 2. With
+        // font and one in the medium font (each row 2 px taller than its font), plus 2. With
         // font heights 14 and 12 and 4 rows: 10 + 8 + 16*3 + 14 + 2 = 82.
-        contentHeight = padding + (margin << 1) + (2 + PlaylistCanvas.getSmallBoldFont(owner).getHeight()) * (visibleRows - 1) + (2 + PlaylistCanvas.getSmallFont(owner).getHeight()) + 2;
+        contentHeight = padding + (margin << 1) + (2 + PlaylistCanvas.getSmallFont(owner).getHeight()) * (visibleRows - 1) + (2 + PlaylistCanvas.getMediumFont(owner).getHeight()) + 2;
     }
 
     public final int getHeight() {
-        return selectedIndex;
+        return height;
     }
 
     public final void paint(Graphics g, int x, int y, int w, int h) {
@@ -94,14 +94,14 @@ final class ItemPanel implements Paintable {
             Font font;
             if (row == PlaylistCanvas.getSelectedIndex(owner)) {
                 if (row == PlaylistCanvas.getPlayingIndex(owner)) {
-                    font = PlaylistCanvas.isColor(owner) ? PlaylistCanvas.getBodyFont(owner) : PlaylistCanvas.getBoldFont(owner);
+                    font = PlaylistCanvas.isColor(owner) ? PlaylistCanvas.getBodyFont(owner) : PlaylistCanvas.getUnderlinedFont(owner);
                 } else {
-                    font = PlaylistCanvas.getSmallFont(owner);
+                    font = PlaylistCanvas.getMediumFont(owner);
                 }
             } else if (row == PlaylistCanvas.getPlayingIndex(owner)) {
-                font = PlaylistCanvas.getLargeBoldFont(owner);
+                font = PlaylistCanvas.getSmallUnderlinedFont(owner);
             } else {
-                font = PlaylistCanvas.getSmallBoldFont(owner);
+                font = PlaylistCanvas.getSmallFont(owner);
             }
             // Centre the label in textWidth, but never start it over the icon drawn at x 13 plus a
             // 2 px gap.

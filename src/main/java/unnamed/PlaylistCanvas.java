@@ -64,12 +64,12 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             "/i/black-tl.png"
     };
     private Image[] images = new Image[imagePaths.length];
-    private Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private Font bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    private Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
-    private Font selectedFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    private Font smallBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    private Font largeBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+    private Font underlinedFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
+    private Font smallBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private Font smallUnderlinedFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
     private boolean isColor;
     /**
      * Created on the first paint at the clip size of that call. The layout is fixed from then on.
@@ -296,23 +296,23 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
             int height = this.backBuffer.getHeight();
             VolumeBar volumeBar = new VolumeBar(this);
             // Example: height 200 and a 45 px bar give listHeight 155, available 145, and with a
-            // 14 px small bold font rowHeight 16, so 9 rows.
+            // 14 px small font rowHeight 16, so 9 rows.
             int listHeight = height - volumeBar.barHeight;
             int available = listHeight - 10;
-            // Rows use the small bold font. The last row is measured with the small font to see if
+            // Rows use the small font. The last row is measured with the medium font to see if
             // one more fits.
-            int rowHeight = 2 + this.smallBoldFont.getHeight();
-            int lastRowHeight = 2 + this.smallFont.getHeight();
+            int rowHeight = 2 + this.smallFont.getHeight();
+            int lastRowHeight = 2 + this.mediumFont.getHeight();
             int rows;
             Paintable list;
             // Choose the list painter by how many rows fit above the volume bar
             if ((rows = available / rowHeight) < 3) {
-                if (available < 6 + this.smallFont.getHeight() + this.smallBoldFont.getHeight()) {
-                    if (available < 4 + this.smallFont.getHeight()) {
+                if (available < 6 + this.mediumFont.getHeight() + this.smallFont.getHeight()) {
+                    if (available < 4 + this.mediumFont.getHeight()) {
                         // TextRow gets listHeight as its height and shows only the selected label.
-                        list = new TextRow(this, this.smallBoldFont, this.selectedFont, listHeight);
+                        list = new TextRow(this, this.smallFont, this.smallBoldFont, listHeight);
                     } else {
-                        list = new TextRow(this, this.smallFont, this.bodyFont, listHeight);
+                        list = new TextRow(this, this.mediumFont, this.bodyFont, listHeight);
                     }
                 } else {
                     list = new ItemPanel(this, 2, listHeight);
@@ -400,12 +400,12 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
         return canvas.labels;
     }
 
-    static Font getSmallBoldFont(PlaylistCanvas canvas) {
-        return canvas.smallBoldFont;
-    }
-
     static Font getSmallFont(PlaylistCanvas canvas) {
         return canvas.smallFont;
+    }
+
+    static Font getMediumFont(PlaylistCanvas canvas) {
+        return canvas.mediumFont;
     }
 
     static Image[] getImages(PlaylistCanvas canvas) {
@@ -420,12 +420,12 @@ public final class PlaylistCanvas extends Canvas implements ItemsView, CommandLi
         return canvas.bodyFont;
     }
 
-    static Font getBoldFont(PlaylistCanvas canvas) {
-        return canvas.boldFont;
+    static Font getUnderlinedFont(PlaylistCanvas canvas) {
+        return canvas.underlinedFont;
     }
 
-    static Font getLargeBoldFont(PlaylistCanvas canvas) {
-        return canvas.largeBoldFont;
+    static Font getSmallUnderlinedFont(PlaylistCanvas canvas) {
+        return canvas.smallUnderlinedFont;
     }
 
     static int getLastAction(PlaylistCanvas canvas) {

@@ -9,22 +9,22 @@ import javax.microedition.lcdui.Graphics;
 final class TextRow implements Paintable {
    private Font normalFont;
    private Font selectedFont;
-   private int rowIndex = 0;
+   private int height = 0;
    private int rowHeight = 0;
    private int margin = 10;
    private final PlaylistCanvas owner;
 
-   public TextRow(PlaylistCanvas owner, Font normalFont, Font selectedFont, int rowIndex) {
+   public TextRow(PlaylistCanvas owner, Font normalFont, Font selectedFont, int height) {
       this.owner = owner;
       this.normalFont = normalFont;
       this.selectedFont = selectedFont;
-      this.rowIndex = rowIndex;
+      this.height = height;
       // rowHeight includes the margin, and the box drawn is rowHeight - margin tall.
       this.rowHeight = this.margin + 4 + normalFont.getHeight();
    }
 
    public final int getHeight() {
-      return this.rowIndex;
+      return this.height;
    }
 
    public final void paint(Graphics g, int x, int y, int w, int h) {
