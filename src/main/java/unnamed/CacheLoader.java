@@ -30,7 +30,7 @@ final class CacheLoader implements Runnable {
         /**
          * close the connections
          */
-        private void close3() {
+        private void close() {
 
                 try {
                         dataInput = null;
@@ -129,7 +129,7 @@ final class CacheLoader implements Runnable {
                                 exception.printStackTrace();
                         } finally {
                                 // close connections
-                                this.close3();
+                                this.close();
                         }
                         long duration;
                         // Only the rest of the round is slept; a load longer than the timestamp

@@ -8,9 +8,9 @@ import javax.microedition.media.control.VolumeControl;
 public class PlaybackManager {
 	
 	private PlaylistEntry station;
-	private StreamPlayerThread playerThread;
+	private StreamPlayerThread streamThread;
 	private PlayerThread mediaThread;
-	private PlayerQueue source;
+	private PlayerQueue queue;
 	public boolean playing;
 	private MainController controller;
 	public PlayerListener listener;
@@ -33,15 +33,15 @@ public class PlaybackManager {
 		
 		try {
 			controller.checkCancelled();
-	    	source = new PlayerQueue(controller);
-	    	playerThread = new StreamPlayerThread(controller);
-	    	mediaThread = new PlayerThread(source, controller);
-	    	playerThread.open(this.station.url, source, mediaThread);
+	    	queue = new PlayerQueue(controller);
+	    	streamThread = new StreamPlayerThread(controller);
+	    	mediaThread = new PlayerThread(queue, controller);
+	    	streamThread.open(this.station.url, queue, mediaThread);
 	    	controller.checkCancelled();
 		}
 		
 		catch (Exception ex) {
-			mediaThread = null; playerThread = null; source = null;
+			mediaThread = null; streamThread = null; queue = null;
 			System.gc();
 			throw rethrow(ex);
 		}
@@ -53,9 +53,9 @@ public class PlaybackManager {
 	public final synchronized void play() {
 		try {
 			if (playing) throw new Exception(controller.getStrings().translate("Must_be_stopped"));
-			if ((playerThread == null) || (mediaThread == null)) throw new Exception(controller.getStrings().translate("Must_be_inited"));
+			if ((streamThread == null) || (mediaThread == null)) throw new Exception(controller.getStrings().translate("Must_be_inited"));
 
-			playerThread.start();
+			streamThread.start();
 			mediaThread.start();
 			playing = true;
 		}
@@ -70,23 +70,23 @@ public class PlaybackManager {
 	 * references are dropped even if threads still run.
 	 */
 	public final synchronized void stop() {
-		boolean isAlive1, isAlive2;
+		boolean stoppingStream, stoppingMedia;
 		int counter;
 	
 		if (!playing) return;
 
-		isAlive1 = ((playerThread != null) && (!playerThread.cancelFlag.isCancelled()) && (playerThread != Thread.currentThread()));
-		if (isAlive1)
-			if (playerThread.isAlive()) {
-				playerThread.cancelFlag.cancel();
-				if (playerThread.connection != null)
-					playerThread.connection.stopFlag.cancel();
+		stoppingStream = ((streamThread != null) && (!streamThread.cancelFlag.isCancelled()) && (streamThread != Thread.currentThread()));
+		if (stoppingStream)
+			if (streamThread.isAlive()) {
+				streamThread.cancelFlag.cancel();
+				if (streamThread.connection != null)
+					streamThread.connection.stopFlag.cancel();
 			}
 			
-		if (source != null) source.closeAll();
+		if (queue != null) queue.closeAll();
 
-		isAlive2 = ((mediaThread != null) && (!mediaThread.stopper.isCancelled()) && (mediaThread != Thread.currentThread()));
-		if (isAlive2)
+		stoppingMedia = ((mediaThread != null) && (!mediaThread.stopper.isCancelled()) && (mediaThread != Thread.currentThread()));
+		if (stoppingMedia)
 			if (mediaThread.isAlive()) {
 				mediaThread.stopper.cancel();
 				synchronized (mediaThread.signal) { mediaThread.signal.notify(); }
@@ -97,7 +97,7 @@ public class PlaybackManager {
 		try {
 			counter = 0;
 	
-			while ((isAlive1 && playerThread.isAlive()) || (isAlive2 && mediaThread.isAlive())) {
+			while ((stoppingStream && streamThread.isAlive()) || (stoppingMedia && mediaThread.isAlive())) {
 				if (counter >= 6) break;
 				Thread.sleep(500);
 				controller.checkCancelled();
@@ -108,7 +108,7 @@ public class PlaybackManager {
 		catch (InterruptedException ex) {
 		}
 		
-		playerThread = null; mediaThread = null; source = null;
+		streamThread = null; mediaThread = null; queue = null;
 		playing = false;
 	}
 

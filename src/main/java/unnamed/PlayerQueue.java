@@ -77,9 +77,9 @@ public class PlayerQueue
 		}
 	}
 
-	public PlayerQueue(MainController daddy)
+	public PlayerQueue(MainController controller)
 	{
-		controller = daddy;
+		this.controller = controller;
 		players = new Vector(3, 3);
 	}
 }

@@ -12,15 +12,15 @@ import javax.microedition.media.control.VolumeControl;
 final class PlayerThread extends Thread implements PlayerListener {
     CancelFlag stopper;
     private MainController controller;
-    private PlayerQueue playlist;
+    private PlayerQueue queue;
     Object signal;
     private Object volumeLock;
     private Player pendingPlayer = null;
     Player currentPlayer = null;
 
-    PlayerThread(PlayerQueue playlist, MainController controller) {
+    PlayerThread(PlayerQueue queue, MainController controller) {
         this.controller = controller;
-        this.playlist = playlist;
+        this.queue = queue;
         this.stopper = new CancelFlag(false);
         this.signal = new Object();
         this.volumeLock = new Object();
@@ -36,7 +36,7 @@ final class PlayerThread extends Thread implements PlayerListener {
             while(!this.stopper.isCancelled()) {
                 // A taken player that cannot start yet stays in pendingPlayer so playerUpdate can
                 // start it at end of media.
-                this.pendingPlayer = this.playlist.take();
+                this.pendingPlayer = this.queue.take();
                 // Wait while a player is still running or nothing is queued. The check holds
                 // signal, as playerUpdate does, so its notify cannot come between check and wait.
                 synchronized(this.signal) {

@@ -7,8 +7,8 @@ public class PlaylistAdder implements KeyValueStore {
 
 	private MainController mainController;
 
-	public PlaylistAdder(final MainController mainMidlet) {
-		mainController = mainMidlet;
+	public PlaylistAdder(final MainController controller) {
+		mainController = controller;
 	}
 
 	/**

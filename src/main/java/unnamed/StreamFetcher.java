@@ -43,7 +43,7 @@ public final class StreamFetcher implements Runnable {
 		return (dataIn != null);
 	}
 
-	public final void close2() {
+	public final void close() {
 		synchronized (lock) {
 			try { if (dataIn != null) dataIn.close(); dataIn = null; }             catch (Exception ex) {}
 			try { if (dataOut != null) dataOut.close(); dataOut = null; }          catch (Exception ex) {}
@@ -54,7 +54,7 @@ public final class StreamFetcher implements Runnable {
 	}
 	
 	/**
-	 * The whole connect holds lock, so close2() and prefetch() block until it ends. dataIn is
+	 * The whole connect holds lock, so close() and prefetch() block until it ends. dataIn is
 	 * assigned last, so isConnected() turns true only after the request has been flushed. Any
 	 * failure closes everything, leaving dataIn null.
 	 */
@@ -79,7 +79,7 @@ public final class StreamFetcher implements Runnable {
 			}
 
 			catch (Exception ex) {
-				close2();
+				close();
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public final class StreamFetcher implements Runnable {
 	
 	/**
 	 * Polls at most 120 times 500 ms, about 60 s. It stops early once connected or once the worker
-	 * thread has died. Cancelling waits up to 3 s for the worker, and close2() then blocks on lock
+	 * thread has died. Cancelling waits up to 3 s for the worker, and close() then blocks on lock
 	 * until run() lets go.
 	 */
 	public boolean connect() throws InterruptedException, AppException {
@@ -160,7 +160,7 @@ public final class StreamFetcher implements Runnable {
 			(path == null) || (path.length() == 0))
 			throw new AppException(strings.translate("Invalid_agument"));
 			
-		if (inputStream != null) close2();
+		if (inputStream != null) close();
 		
 		Thread curThread = new Thread(this);
 		curThread.start();
@@ -181,7 +181,7 @@ public final class StreamFetcher implements Runnable {
 				Thread.sleep(1000);
 			}
 			
-			close2();
+			close();
 		}
 
 		return isConnected();

@@ -20,7 +20,7 @@ final class StreamPlayerThread extends Thread {
 	 * there.
 	 */
 	CancelFlag cancelFlag;
-	PlayerQueue callback;
+	PlayerQueue queue;
 	Hashtable headers;
 	MainController app;
 	String contentType;
@@ -54,7 +54,7 @@ final class StreamPlayerThread extends Thread {
 					if (i == 3) {
 						try {
 							app.showStatus(strings.translate("Reconnecting"));
-							connection.close2();
+							connection.close();
 							if (!connection.connect()) {
 								app.showStatus(strings.translate("Cant_connect"));
 								break;
@@ -76,7 +76,7 @@ final class StreamPlayerThread extends Thread {
 						created.realize();
 						created.prefetch();
 						player = created;
-						callback.enqueue(player);
+						queue.enqueue(player);
 					} catch (Exception exception) {
 						// A chunk that cannot be played is dropped and reading continues.
 						closeStream(bytearrayinputstream);
@@ -93,7 +93,7 @@ final class StreamPlayerThread extends Thread {
 		}
 		// Cleanup runs however the loop ended.
 		closeStream(bytearrayinputstream);
-		connection.close2();
+		connection.close();
 		connection = null;
 		buffer = null;
 		System.gc();
@@ -134,7 +134,7 @@ final class StreamPlayerThread extends Thread {
 			Localizer strings = app.getStrings();
 			this.cancelFlag = new CancelFlag(false);
 			this.listener = l;
-			callback = q;
+			queue = q;
 			app.checkCancelled();
 			this.connection = new StreamFetcher(app);
 			app.showStatus(strings.translate("Connecting"));
@@ -193,7 +193,7 @@ final class StreamPlayerThread extends Thread {
 			// 48 KiB, the most one Player is given per chunk.
 			buffer = new byte[49152];
 		} catch (Exception exception) {
-			if (connection != null) connection.close2();
+			if (connection != null) connection.close();
 			connection = null;
 			throw exception;
 		}
