@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 // Station add/edit form
 public final class StationEditForm extends Form implements CommandListener, ItemCommandListener {
@@ -41,7 +40,6 @@ public final class StationEditForm extends Form implements CommandListener, Item
 		helpCommand = new Command(strings.translate("Help"), Command.SCREEN, 2);
 		addCommand(helpCommand);
 		setCommandListener(this);
-		strings = this.app.getStrings();
 		titleField = new TextField(strings.translate("Title"), "", 120, TextField.ANY);
 		append(titleField);
 		linkField = new TextField(strings.translate("Link"), "", 120, TextField.URL);
@@ -78,80 +76,61 @@ public final class StationEditForm extends Form implements CommandListener, Item
 	public final void commandAction(Command c, Item item) {
 		// Reacts only to the hyperlink's default command.
 		if (item == getOnlineItem() && c == onlineCommand) {
-			MainController m = this.app;
 			// The repository link does nothing unless the RepositoryURL-1 application property is
 			// present and non-empty.
-			boolean repo = ((MIDlet) m.midlet).getAppProperty("RepositoryURL-1") != null && !"".equals(((MIDlet) m.midlet).getAppProperty("RepositoryURL-1"));
+			boolean repo = app.midlet.getAppProperty("RepositoryURL-1") != null && !"".equals(app.midlet.getAppProperty("RepositoryURL-1"));
 			if (repo) {
-				m.repositoryUrl = ((MIDlet) m.midlet).getAppProperty("RepositoryURL-1");
+				app.repositoryUrl = app.midlet.getAppProperty("RepositoryURL-1");
 				// The repository screen is created once and reused.
-				if (m.repositoryScreen == null)
-					m.repositoryScreen = new AboutScreen(m.strings.translate("Repository"), m);
-				new StartupTask(m, 5, m.repositoryScreen).start();
+				if (app.repositoryScreen == null)
+					app.repositoryScreen = new AboutScreen(app.strings.translate("Repository"), app);
+				new StartupTask(app, 5, app.repositoryScreen).start();
 			}
 		}
 	}
 
 	public final void commandAction(Command c, Displayable d) {
 		if (this.mode == 2) {
-			MainController m;
-			Command command = c;
-			StationEditForm f = this;
 			Localizer strings = this.app.getStrings();
-			if (command == f.okCommand) {
+			if (c == okCommand) {
 				// The URL is checked before the title, so with both empty only the URL warning
 				// shows.
-				if (f.linkField.getString().length() == 0)
-					f.app.showWarning(strings.translate("Fill_URL_field"), f);
+				if (linkField.getString().length() == 0)
+					app.showWarning(strings.translate("Fill_URL_field"), this);
 				else {
-					if (f.titleField.getString().length() == 0)
-						f.app.showWarning(strings.translate("Fill_TITLE_field"), f);
+					if (titleField.getString().length() == 0)
+						app.showWarning(strings.translate("Fill_TITLE_field"), this);
 					else {
-						m = f.app;
-						PlaylistEntry playlistentry = new
-						PlaylistEntry(f.linkField.getString(),
-						              f.titleField.getString());
-						if (playlistentry != null) {
-							PlaylistStore playliststore = m.playlist;
-							((PlaylistStore) (m.playlist)).urls.setElementAt(playlistentry.url,
-							        m.playlist.selectedIndex);
-							playliststore.names.setElementAt(playlistentry.name,
-							                                 m.playlist.selectedIndex);
-							playliststore.notifyListener();
-						}
-						m = f.app;
-						m.showMain();
+						PlaylistStore playlist = app.playlist;
+						playlist.urls.setElementAt(linkField.getString(), playlist.selectedIndex);
+						playlist.names.setElementAt(titleField.getString(), playlist.selectedIndex);
+						playlist.notifyListener();
+						app.showMain();
 					}
 				}
-			} else if (command == f.cancelCommand) {
-				m = f.app;
-				m.showMain();
-			} else if (command == f.helpCommand) {
-				f.app.showHelp(2);
+			} else if (c == cancelCommand) {
+				app.showMain();
+			} else if (c == helpCommand) {
+				app.showHelp(2);
 			}
 		} else if (this.mode == 1) {
-			MainController m;
-			Command command1 = c;
-			StationEditForm f1 = this;
-			Localizer strings1 = this.app.getStrings();
-			if (command1 == f1.okCommand) {
-				if (f1.linkField.getString().length() == 0)
-					f1.app.showWarning(strings1.translate("Fill_URL_field"), f1);
-				else if (f1.titleField.getString().length() == 0)
-					f1.app.showWarning(strings1.translate("Fill_TITLE_field"), f1);
+			Localizer strings = this.app.getStrings();
+			if (c == okCommand) {
+				if (linkField.getString().length() == 0)
+					app.showWarning(strings.translate("Fill_URL_field"), this);
+				else if (titleField.getString().length() == 0)
+					app.showWarning(strings.translate("Fill_TITLE_field"), this);
 				else {
 					// Add mode appends a new station instead of replacing the selected one.
 					// A duplicate URL keeps the form under its warning.
-					if (f1.app.addStation(new PlaylistEntry(f1.linkField.getString(), f1.titleField.getString()))) {
-						m = f1.app;
-						m.showMain();
+					if (app.addStation(new PlaylistEntry(linkField.getString(), titleField.getString()))) {
+						app.showMain();
 					}
 				}
-			} else if (command1 == f1.cancelCommand) {
-				m = f1.app;
-				m.showMain();
-			} else if (command1 == f1.helpCommand) {
-				f1.app.showHelp(3);
+			} else if (c == cancelCommand) {
+				app.showMain();
+			} else if (c == helpCommand) {
+				app.showHelp(3);
 			}
 		}
 	}
