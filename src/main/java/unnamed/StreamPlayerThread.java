@@ -99,18 +99,12 @@ final class StreamPlayerThread extends Thread {
 		System.gc();
 		if (!cancelFlag.isCancelled()) {
 			cancelFlag.cancel();
-			MainController m;
-
-			PlaylistCanvas playlistcanvas = (m = app).getMainScreen();
-			m = app;
+			PlaylistCanvas mainScreen = app.getMainScreen();
 			// Shows the playlist screen, passing null when it is already current.
-			m.switchScreen(m.current != playlistcanvas ? playlistcanvas : null);
+			app.switchScreen(app.current != mainScreen ? mainScreen : null);
 		} else {
-			MainController m;
-
-			PlaylistCanvas playlistcanvas1 = (m = app).getMainScreen();
-			m = app;
-			m.switchScreen(m.current != playlistcanvas1 ? playlistcanvas1 : null);
+			PlaylistCanvas mainScreen = app.getMainScreen();
+			app.switchScreen(app.current != mainScreen ? mainScreen : null);
 		}
 	}
 
@@ -139,21 +133,20 @@ final class StreamPlayerThread extends Thread {
 			this.connection = new StreamFetcher(app);
 			app.showStatus(strings.translate("Connecting"));
 			app.checkCancelled();
-			StreamFetcher streamfetcher = connection;
-			String as[] = PlaybackManager.splitUrl(url);
-			streamfetcher.host =
-			        (new StringBuffer()).append(as[1]).append(":").append(as[2]).toString();
+			String parts[] = PlaybackManager.splitUrl(url);
+			connection.host =
+			        (new StringBuffer()).append(parts[1]).append(":").append(parts[2]).toString();
 			// Clearing the first three parts makes joinUrl produce only the request path.
-			as[0] = ""; as[1] = ""; as[2] = "";
-			streamfetcher.path = PlaybackManager.joinUrl(as);
-			if (!streamfetcher.connect()) {
+			parts[0] = ""; parts[1] = ""; parts[2] = "";
+			connection.path = PlaybackManager.joinUrl(parts);
+			if (!connection.connect()) {
 				throw new IOException(strings.translate("Cant_connect"));
 			}
-			String as1[] = connection.readStatusParts();
-			if (!"200".equals(as1[1])) {
+			String status[] = connection.readStatusParts();
+			if (!"200".equals(status[1])) {
 				throw new IOException(
 				    (new StringBuffer()).append(strings.translate("HTTP_response_code"))
-				    .append(as1[1]).append(" ").append(as1[2]).toString()
+				    .append(status[1]).append(" ").append(status[2]).toString()
 				);
 			}
 			headers = connection.readHeaders();
@@ -200,14 +193,14 @@ final class StreamPlayerThread extends Thread {
 	}
 
 	/**
-	 * True when Manager lists protocol s for type s1; the listed names are lowercased, so s must
+	 * True when Manager lists protocol for type; the listed names are lowercased, so protocol must
 	 * be lower case.
 	 */
-	static boolean supportsProtocol(String s, String s1) {
+	static boolean supportsProtocol(String protocol, String type) {
 		boolean flag = false;
-		String as[] = Manager.getSupportedProtocols(s1);
-		for (int i = 0; i < as.length; i++) {
-			if (!as[i].toLowerCase().equals(s))
+		String protocols[] = Manager.getSupportedProtocols(type);
+		for (int i = 0; i < protocols.length; i++) {
+			if (!protocols[i].toLowerCase().equals(protocol))
 				continue;
 			flag = true;
 			break;
