@@ -6,14 +6,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
  * Loads numbered frame images into ImageCache's static frame array until every slot is filled or
- * loading is stopped. Each round is paced to at least ImageCache.getTimestamp() milliseconds.
+ * loading is stopped. Each round is paced to at least ImageCache.getDownloadTimeout() milliseconds.
  */
 final class CacheLoader implements Runnable {
         private StreamConnection connection;
@@ -76,13 +74,13 @@ final class CacheLoader implements Runnable {
                         // get the start time from the system
                         long startTime = System.currentTimeMillis();
                         // compute the end time of this round
-                        long delta = startTime + ImageCache.getTimestamp();
+                        long delta = startTime + ImageCache.getDownloadTimeout();
                         
                         // buffer connection string
                         StringBuffer stringBuffer;
                         // The file name is base path, then the counter with a leading "0" when
-                        // below 10, then the media path; counter 3 gives base + "03" + media.
-                        String anonymous;
+                        // below 10, then the file extension; counter 3 gives base + "03" + extension.
+                        String fileUrl;
                         // If decoding yields no image, the slot stays null and a later pass
                         // retries it.
                         Image image = null;
@@ -98,15 +96,15 @@ final class CacheLoader implements Runnable {
                         
                         // construct the file name
                         (stringBuffer = new StringBuffer((ImageCache.getBasePath()))).append((ImageCache.getLoadCounter() < 10) ? "0" : "")
-                                .append(ImageCache.getLoadCounter()).append(ImageCache.getMediaPath());
+                                .append(ImageCache.getLoadCounter()).append(ImageCache.getFileExtension());
                         // convert the string
-                        anonymous = stringBuffer.toString();
+                        fileUrl = stringBuffer.toString();
 
                         try {
                         	// open a stream connection
-                                this.connection = (StreamConnection) Connector.open(anonymous);
+                                this.connection = (StreamConnection) Connector.open(fileUrl);
                                 // open an input stream
-                                this.input = ((InputConnection) connection).openInputStream();
+                                this.input = connection.openInputStream();
                                 
                                 if (this.input != null) {
                                         // create a image from input stream
@@ -120,7 +118,7 @@ final class CacheLoader implements Runnable {
                                         	// set the current image
                                                 ImageCache.setCurrentImage(image);
                                                 // repaint the loading screen
-                                                ((Canvas) ImageCache.getController().getLoadingScreen()).repaint();
+                                                ImageCache.getController().getLoadingScreen().repaint();
                                         }
                                 }
                         } catch (Exception exception) {

@@ -19,9 +19,9 @@ public final class ImageCache {
    private static String[] sizeSuffixes = new String[]{"120_88", "120_120", "166_168", "166_180"};
    private static Thread loaderThread = null;
    private static long delay;
-   private static String mediaPath;
+   private static String fileExtension;
    private static int frameCount;
-   private static long timestamp;
+   private static long downloadTimeout;
    private static String basePath = null;
 
    /**
@@ -34,9 +34,9 @@ public final class ImageCache {
          basePath = ImageCache.controller.getPrefixUrl();
          if (basePath != null) {
             delay = ImageCache.controller.getShowTimeout();
-            mediaPath = ImageCache.controller.getFileExtension();
+            fileExtension = ImageCache.controller.getFileExtension();
             frameCount = ImageCache.controller.getMaxNumbers();
-            timestamp = ImageCache.controller.getDownloadTimeout();
+            downloadTimeout = ImageCache.controller.getDownloadTimeout();
             StringBuffer sb = new StringBuffer(basePath);
             // Pick the image size folder that fits the screen area
             Rect rect = ImageCache.controller.getLoadingScreen().getBounds();
@@ -136,8 +136,8 @@ public final class ImageCache {
       return basePath;
    }
 
-   static String getMediaPath() {
-      return mediaPath;
+   static String getFileExtension() {
+      return fileExtension;
    }
 
    static int nextFrameCounter() {
@@ -164,8 +164,8 @@ public final class ImageCache {
       return stopped = true;
    }
 
-   static long getTimestamp() {
-      return timestamp;
+   static long getDownloadTimeout() {
+      return downloadTimeout;
    }
 
    /**

@@ -95,9 +95,9 @@ public final class PlayerCanvas extends Canvas implements ProgressView,
 		}
 	}
 
-	public final void showStatus(final String title_x, final boolean canStop_x) {
-		setTitle(title_x);
-		canStop = canStop_x;
+	public final void showStatus(final String status, final boolean stoppable) {
+		setTitle(status);
+		canStop = stoppable;
 		// STOP is shown only while the job can be stopped; each new status resets the stop flag
 		// and the animation.
 		if (canStop) {
@@ -208,7 +208,7 @@ public final class PlayerCanvas extends Canvas implements ProgressView,
 		}
 
 		// The animation and slider are drawn last so they sit over the frame and panel.
-		drawProgressAnimation(cG);
+		drawBanner(cG);
 		drawSlider(cG, xoffs, yoffs, sliderArea.width, sliderArea.height);
 		g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 	}
@@ -351,7 +351,7 @@ public final class PlayerCanvas extends Canvas implements ProgressView,
 				Graphics.LEFT | Graphics.TOP);
 	}
 
-	private void drawProgressAnimation(Graphics g) {
+	private void drawBanner(Graphics g) {
 		final Image frame = ImageCache.getCurrentImage();
 
 		if (frame != null) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -51,7 +50,7 @@ final class PlayerThread extends Thread implements PlayerListener {
                 // interleaved. The volume is set before start.
                 synchronized(this.volumeLock) {
                     VolumeControl vc;
-                    if ((vc = (VolumeControl)((Controllable)this.pendingPlayer).getControl("VolumeControl")) != null) {
+                    if ((vc = (VolumeControl)this.pendingPlayer.getControl("VolumeControl")) != null) {
                         vc.setLevel(this.controller.playlist.volume);
                     }
 
@@ -109,7 +108,7 @@ final class PlayerThread extends Thread implements PlayerListener {
                     // Hand playback over to the queued player
                     synchronized(this.volumeLock) {
                         VolumeControl vc;
-                        if ((vc = (VolumeControl)((Controllable)this.pendingPlayer).getControl("VolumeControl")) != null) {
+                        if ((vc = (VolumeControl)this.pendingPlayer.getControl("VolumeControl")) != null) {
                             vc.setLevel(this.controller.playlist.volume);
                         }
 

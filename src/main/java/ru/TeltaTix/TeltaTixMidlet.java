@@ -1,6 +1,5 @@
 package ru.TeltaTix;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.MainController;
@@ -49,7 +48,7 @@ public class TeltaTixMidlet extends MIDlet
 
 	public void destroyApp(boolean unconditional)
 	{
-		controller.switchScreen((Displayable) null);
+		controller.switchScreen(null);
 
 		controller.playlist.saveLocale();
 		controller.playlist.savePlaylist();
