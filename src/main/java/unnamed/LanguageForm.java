@@ -38,29 +38,23 @@ public final class LanguageForm extends Form implements CommandListener {
             // the main screen.
             selected = languages[languageChoice.getSelectedIndex()];
         }
-        MainController main = this.main;
-        Localizer newStrings = selected;
-        MainController target = main;
-        if (newStrings != null && !target.strings.equals(newStrings)) {
-            if (target.strings != null && !target.strings.equals(newStrings)) {
+        if (selected != null && !main.strings.equals(selected)) {
+            if (main.strings != null && !main.strings.equals(selected)) {
                 // Cached screens are dropped so they are rebuilt with the new strings.
                 // getMainScreen below rebuilds the main one.
-                target.strings = newStrings;
-                target.splashScreen = null;
-                target.loadingScreen = null;
-                target.mainScreen = null;
-                target.editForm = null;
-                target.repositoryScreen = null;
-                target.helpScreen = null;
-                target.languageForm = null;
+                main.strings = selected;
+                main.splashScreen = null;
+                main.loadingScreen = null;
+                main.mainScreen = null;
+                main.editForm = null;
+                main.repositoryScreen = null;
+                main.helpScreen = null;
+                main.languageForm = null;
             }
             main.getMainScreen();
-            PlaylistStore playlist = main.playlist;
-            Localizer strings = main.strings;
             // The new locale is pushed to the playlist, and the listener is refreshed.
-            String locale = strings.localeName;
-            playlist.locale = locale;
-            playlist.notifyListener();
+            main.playlist.locale = main.strings.localeName;
+            main.playlist.notifyListener();
         }
         main.showMain();
     }
