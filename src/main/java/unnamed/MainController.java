@@ -19,7 +19,7 @@ public final class MainController {
 	Displayable current;					//Currently displayed screen
 	public TeltaTixMidlet midlet;			//Application's class
 	public Context helpScreen;
-	private ImageCache loadTask;
+	private ImageCache banners;
 	private final Object lock = new Object();
 	public int playingIndex;
 	public ProgressView progress;
@@ -53,7 +53,7 @@ public final class MainController {
 		Thread task = new StartupTask(this, 3, getMainScreen());
 		showLoading(strings.translate("Connecting"), true);
 		task.start();
-		getConnectTask().startLoading();
+		getBanners().startLoading();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class MainController {
 	  	
 		synchronized (lock) { inTransition = false; }
 
-		getConnectTask().stopLoading();
+		getBanners().stopLoading();
 	}
 	
 	public final void showAddForm() {
@@ -325,11 +325,11 @@ public final class MainController {
 		return result;
 	}
 
-	private ImageCache getConnectTask() {
-		if (loadTask == null)
-			loadTask = new ImageCache(this);
+	private ImageCache getBanners() {
+		if (banners == null)
+			banners = new ImageCache(this);
 		
-		return loadTask;
+		return banners;
 	}
 	
 	/**
