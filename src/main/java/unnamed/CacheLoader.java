@@ -130,7 +130,7 @@ final class CacheLoader implements Runnable {
                                 this.close();
                         }
                         long duration;
-                        // Only the rest of the round is slept; a load longer than the timestamp
+                        // Only the rest of the round is slept; a load longer than the timeout
                         // means no pause.
                         if ((duration = delta - System.currentTimeMillis()) > 0L) {
                                 try {
